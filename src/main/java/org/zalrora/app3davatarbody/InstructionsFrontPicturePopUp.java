@@ -1,0 +1,54 @@
+package org.zalrora.app3davatarbody;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.b.c.j;
+
+/**
+ * Pop-up with the front picture and a hint. The back key and the close button both finish it with
+ * a fade.
+ */
+public class InstructionsFrontPicturePopUp extends j {
+
+    public void btnPopUpCloseClick(View v) {
+        finish();
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_instructions_front_picture_pop_up);
+
+        Display display = getWindowManager().getDefaultDisplay();
+        Point point = new Point();
+        display.getSize(point);
+
+        ImageView picture = (ImageView) findViewById(R.id.imgPopUpFront);
+        // The current screen size in pixels is passed along with the drawable.
+        picture.setImageBitmap(c.c.a.a.a_2.f(getResources(), R.drawable.p3_front, point.x, point.y));
+        
+        TextView text = (TextView) findViewById(R.id.lbPopUpText);
+        // The string resource holds HTML markup, so it goes through Html.fromHtml.
+        text.setText(Html.fromHtml(getString(R.string.lb_take_the_photo_when)));
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is consumed so the fade transition is applied. Other keys keep the default
+        // handling.
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
