@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.data.Database;
-import b.l.a.c_2;
+import androidx.fragment.app.DialogFragment;
 import org.zalrora.app3davatarbody.R;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ import java.util.Objects;
  * Dialog form that checks nickname, birth year, height and gender in that order, inserts one
  * t_users row and reports the result to the host context.
  */
-public class UserCreationFragment extends c_2 {
+public class UserCreationFragment extends DialogFragment {
 
 	public EditText nicknameInput;
 	public AutoCompleteTextView birthDateInput;
@@ -50,13 +50,12 @@ public class UserCreationFragment extends c_2 {
 	}
 
 	@Override
-	public void L() {
-		// only marks the lifecycle call as handled, the base implementation is not run
-		E = true;
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void P(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		nicknameInput = (EditText) view.findViewById(R.id.editTextNickname);
 		birthDateInput = (AutoCompleteTextView) view.findViewById(R.id.editTextDateOfBirth);
 		heightInput = (EditText) view.findViewById(R.id.editTextHeightcm);
@@ -71,7 +70,7 @@ public class UserCreationFragment extends c_2 {
 			years[index] = String.valueOf(y);
 			index++;
 		}
-		Context context = j();
+		Context context = getContext();
 		Objects.requireNonNull(context);
 		ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(context, android.R.layout.select_dialog_item, years);
 		// A threshold of 1 shows matching years after one typed character.
@@ -92,7 +91,7 @@ public class UserCreationFragment extends c_2 {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override 
 			public void onClick(View v) {
-				h0(false, false);
+				dismiss();
 			}
 		});
 
@@ -118,7 +117,7 @@ public class UserCreationFragment extends c_2 {
 				// The field also accepts typed text, so the year is checked against the list ends:
 				// years[0] is the latest allowed year and the last entry is the earliest.
 				if (y > Integer.parseInt(years[0])  ||  y < Integer.parseInt(years[years.length-1])) {
-					Toast.makeText(j(), R.string.msg_birthdate_needed, Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(), R.string.msg_birthdate_needed, Toast.LENGTH_LONG).show();
 					return;
 				}
 				// height
@@ -133,24 +132,24 @@ public class UserCreationFragment extends c_2 {
 				try {
 					int height = Integer.parseInt(heightInput.getText().toString());
 					if (height < 100  ||  height > 250) {
-						String msg = r().getString(R.string.msg_height_between) + " 100 "
-								   + r().getString(R.string.lb_and) + " 250 "
-								   + r().getString(R.string.lb_cm);
-						Toast.makeText(j(),  msg,  Toast.LENGTH_LONG).show();
+						String msg = getResources().getString(R.string.msg_height_between) + " 100 "
+								   + getResources().getString(R.string.lb_and) + " 250 "
+								   + getResources().getString(R.string.lb_cm);
+						Toast.makeText(getContext(),  msg,  Toast.LENGTH_LONG).show();
 						heightInput.requestFocus();
 						return;
 					}
 				} catch (NumberFormatException e) {
-					String msg = r().getString(R.string.msg_height_between) + " 100 "
-							   + r().getString(R.string.lb_and) + " 250 "
-							   + r().getString(R.string.lb_cm);
-					Toast.makeText(j(),  msg,  Toast.LENGTH_LONG).show();
+					String msg = getResources().getString(R.string.msg_height_between) + " 100 "
+							   + getResources().getString(R.string.lb_and) + " 250 "
+							   + getResources().getString(R.string.lb_cm);
+					Toast.makeText(getContext(),  msg,  Toast.LENGTH_LONG).show();
 					heightInput.requestFocus();
 					return;
 				}
 				// gender
 				if (!maleCheckBox.isChecked()  &&  !femaleCheckBox.isChecked()) {
-					Toast.makeText(j(), R.string.msg_enter_gender, Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(), R.string.msg_enter_gender, Toast.LENGTH_LONG).show();
 					return;
 				}
 				// A value of 1 means male and 0 means female. The check above makes sure exactly
@@ -183,12 +182,12 @@ public class UserCreationFragment extends c_2 {
 				db.helper.close();
 				// callback to the owner
 				listener.onUserCreated(id < 0  ?  false  :  true);
-				h0(false, false);
+				dismiss();
 			}
 		});
 
 		nicknameInput.requestFocus();
-		Dialog dialog = this.d0;
+		Dialog dialog = this.getDialog();
 		if (dialog != null) {
 			if (dialog.getWindow() != null) {
 				// Shows the keyboard and resizes the dialog so the fields stay visible. Nothing is
@@ -225,8 +224,8 @@ public class UserCreationFragment extends c_2 {
 	}
 
 	@Override
-	public Dialog i0(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(U(), Z);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = new Dialog(requireContext(), getTheme());
 		if (dialog.getWindow() != null) {
 			// requestFeature has to run before any content view is set on the dialog.
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -235,8 +234,8 @@ public class UserCreationFragment extends c_2 {
 	}
 
 	@Override
-	public void C(Context activity) {
-		super.C(activity);
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
 		// callback to the owner
 		try {
 			// The host must implement UserCreationListener. The rethrown exception names the host
@@ -249,7 +248,7 @@ public class UserCreationFragment extends c_2 {
 	}
 
 	@Override
-	public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_user_creation, container, false);
     }
 }

@@ -7,9 +7,10 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.Database;
+import common.utils.AppUtils;
 import app.data.User;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import org.zalrora.app3davatarbody.utilities.Segmentation;
  * Entry screen. Every branch of onCreate either finishes this activity at once with a message, or
  * starts the next screen and sets finishOnResume so that onResume closes this activity later.
  */
-public class AuthenticationActivity extends j {
+public class AuthenticationActivity extends AppCompatActivity {
 
     /**
      * Set to 1 only after the next screen has been started. It stays 0 on the error paths, which
@@ -39,7 +40,7 @@ public class AuthenticationActivity extends j {
         setContentView(R.layout.activity_authentication);
 
         // Check if the device is online.
-        if(c.c.a.a.a_2.s(AuthenticationActivity.this)){
+        if(AppUtils.isOnline(AuthenticationActivity.this)){
             // This is a synchronous call inside onCreate. A null result, or one without the "#;"
             // separator, is treated as an authentication failure.
             String auth = Segmentation.authenticateUser();
@@ -58,7 +59,7 @@ public class AuthenticationActivity extends j {
                     db.openReadableDatabase();
                     ArrayList<User> userList = (ArrayList<User>) db.getUsers(-1);
                     // The database is closed before any screen is started.
-                    db.database.close();
+                    db.db.close();
 
                     // An empty user list always leads to the selection screen.
                     if ( userList.size() > 0 ) {
@@ -71,7 +72,7 @@ public class AuthenticationActivity extends j {
                             // user. If none matches, the selection screen is shown instead.
                             for(User user : userList) {
                                 if ( user.id == preferences.getInt("avatar_last_user",-1) ) {
-                                    app.currentUser = user;
+                                    app.database = user;
                                     // 'AL MENU' Screen
                                     Intent iMainMeasurementScreen = new Intent(AuthenticationActivity.this,UserMeasurementsActivity.class);
                                     startActivity(iMainMeasurementScreen);

@@ -4,8 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import b.b.c.j;
-import b.l.a.k;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.camera.ImmersiveModeListener;
 import app.camera.instruction.FrontInstructionsFragment;
@@ -14,7 +15,7 @@ import app.camera.instruction.FrontInstructionsFragment;
  * Full-screen capture host. It starts with the front instructions fragment in
  * activity_camera_container.
  */
-public class CameraActivity extends j {
+public class CameraActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,14 +37,14 @@ public class CameraActivity extends j {
         // Keeps the display on while this window is visible.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        k fragmentManager = (k) o();
-        b.l.a.a_2 fragmentTransaction = new b.l.a.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The fragment is recorded on the back stack under its class name.
-        fragmentTransaction.f(R.id.activity_camera_container,new FrontInstructionsFragment());
+        fragmentTransaction.replace(R.id.activity_camera_container,new FrontInstructionsFragment());
         // Add this transaction to the back stack
-        fragmentTransaction.c(FrontInstructionsFragment.class.getName());
+        fragmentTransaction.addToBackStack(FrontInstructionsFragment.class.getName());
         // Commit the transaction.
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     @Override

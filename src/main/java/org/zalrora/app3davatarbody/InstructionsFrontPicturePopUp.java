@@ -9,13 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
+
+import common.utils.AppUtils;
 
 /**
  * Pop-up with the front picture and a hint. The back key and the close button both finish it with
  * a fade.
  */
-public class InstructionsFrontPicturePopUp extends j {
+public class InstructionsFrontPicturePopUp extends AppCompatActivity {
 
     public void btnPopUpCloseClick(View v) {
         finish();
@@ -33,7 +35,7 @@ public class InstructionsFrontPicturePopUp extends j {
 
         ImageView picture = (ImageView) findViewById(R.id.imgPopUpFront);
         // The current screen size in pixels is passed along with the drawable.
-        picture.setImageBitmap(c.c.a.a.a_2.f(getResources(), R.drawable.p3_front, point.x, point.y));
+        picture.setImageBitmap(AppUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.p3_front, point.x, point.y));
         
         TextView text = (TextView) findViewById(R.id.lbPopUpText);
         // The string resource holds HTML markup, so it goes through Html.fromHtml.

@@ -8,34 +8,50 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.c.j;
-import b.l.a.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Four-page help pager with back/next arrows and an "n/4" page label.
  */
-public class InstructionsMainPopUp extends j {
+public class InstructionsMainPopUp extends AppCompatActivity {
 
     public ViewPager pager;
-    public b.v.a.a_2 adapter;
+    public PagerAdapter adapter;
     public ImageButton backButton, nextButton;
 
-    public static class PopUpPagerAdapter extends r {
-        public PopUpPagerAdapter(b.l.a.j fm) {
+    public static class PopUpPagerAdapter extends FragmentStatePagerAdapter {
+        public static final int[] PAGES = {R.layout.fragment_pop_up_page_1, R.layout.fragment_pop_up_page_2,
+                R.layout.fragment_pop_up_page_3, R.layout.fragment_pop_up_page_4};
+
+        public PopUpPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return new Fragment(PAGES[position]);
+        }
+
+        @Override
+        public int getCount() {
+            return PAGES.length;
         }
     }
 
     public void btnPopUpBackClick(View v) {
         // Reachable only while the back arrow is visible, which means not on page 0.
         int previousPage = pager.getCurrentItem() - 1;
-        pager.v(previousPage, true);
+        pager.setCurrentItem(previousPage, true);
     }
 
     public void btnPopUpNextClick(View v) {
         // Reachable only while the next arrow is visible, which means not on the last page (3).
         int nextPage = pager.getCurrentItem() + 1;
-        pager.v(nextPage, true);
+        pager.setCurrentItem(nextPage, true);
     }
 
     public void btnPopUpCloseClick(View v) {
@@ -60,15 +76,15 @@ public class InstructionsMainPopUp extends j {
         backButton.setVisibility(View.INVISIBLE);
 
         pager = (ViewPager) findViewById(R.id.pager);
-        adapter = new PopUpPagerAdapter(o());
+        adapter = new PopUpPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         // Install the no-op page transformer.
-        pager.x(true, new NoOpPageTransformer());
+        pager.setPageTransformer(true, new NoOpPageTransformer());
 
-        pager.setOnPageChangeListener(new ViewPager.h() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // When user is on the last page hide next button, on the first page hide back button.
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Page 3 is the last of four. Changing the page count means updating 3 here and
                 // "/4" below together.
                 if (position == 3) {
@@ -89,11 +105,11 @@ public class InstructionsMainPopUp extends j {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
@@ -108,6 +124,9 @@ public class InstructionsMainPopUp extends j {
         return super.onKeyDown(keyCode, event);
     }
 
-    public static class NoOpPageTransformer implements ViewPager.i {
+    public static class NoOpPageTransformer implements ViewPager.PageTransformer {
+        @Override
+        public void transformPage(View page, float position) {
+        }
     }
 }

@@ -14,14 +14,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.b.c.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import common.utils.AppUtils;
 
 import org.zalrora.app3davatarbody.application.Application3DAvatarBody;
 
 /**
  * This Activity is shown before Camera Activity.
  */
-public class InstructionsPreCaptureActivity extends j {
+public class InstructionsPreCaptureActivity extends AppCompatActivity {
 
     @Override
     public void onStart() {
@@ -53,11 +58,11 @@ public class InstructionsPreCaptureActivity extends j {
         // Request the permission from the user if Android API is marshmallow or bigger.
         if (Build.VERSION.SDK_INT >= 23) {
             // Check if we have CAMERA permission
-            int cameraPermission = b.h.c.a_2.a(InstructionsPreCaptureActivity.this, Manifest.permission.CAMERA);
+            int cameraPermission = ContextCompat.checkSelfPermission(InstructionsPreCaptureActivity.this, Manifest.permission.CAMERA);
 
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // If we don't have the permission, then ask the user for that permission.
-                b.h.b.a_2.c(InstructionsPreCaptureActivity.this, new String[] {Manifest.permission.CAMERA}, 100);
+                ActivityCompat.requestPermissions(InstructionsPreCaptureActivity.this, new String[] {Manifest.permission.CAMERA}, 100);
             } else {
                 // If we have the permission then continue camera activity.
                 startActivityForResult(intent5, 101);
@@ -78,10 +83,10 @@ public class InstructionsPreCaptureActivity extends j {
         setContentView(R.layout.activity_instructions_pre_capture);
 
         // Display the ActionBar and its back arrow.
-        b.b.c.a_2 actionBar = t();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.s("");
-            actionBar.m(true);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Set the header images.
@@ -90,9 +95,9 @@ public class InstructionsPreCaptureActivity extends j {
         display.getSize(point);
         ImageView front = (ImageView) findViewById(R.id.imgScreen3A);
         ImageView side = (ImageView) findViewById(R.id.imgScreen3C);
-        front.setImageBitmap(c.c.a.a.a_2.f(getResources(), R.drawable.p3_front, point.x, point.y));
+        front.setImageBitmap(AppUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.p3_front, point.x, point.y));
         // Both header images get the current screen size in pixels.
-        side.setImageBitmap(c.c.a.a.a_2.f(getResources(), R.drawable.p3_side, point.x, point.y));
+        side.setImageBitmap(AppUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.p3_side, point.x, point.y));
     }
 
     @Override
@@ -110,7 +115,7 @@ public class InstructionsPreCaptureActivity extends j {
         View layout = findViewById(R.id.layout);
         // The root layout is passed to c.c.a.a.a_2.D before the collection request. System.gc() is
         // only a hint to the runtime.
-        c.c.a.a.a_2.D(layout);
+        AppUtils.unbindDrawables(layout);
         // Call Garbage Collector.
         System.gc();
     }

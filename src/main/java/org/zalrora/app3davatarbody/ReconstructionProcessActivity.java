@@ -2,12 +2,12 @@ package org.zalrora.app3davatarbody;
 
 import android.os.Bundle;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the reconstruction-process layout only. It has no logic of its own.
  */
-public class ReconstructionProcessActivity extends j {
+public class ReconstructionProcessActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

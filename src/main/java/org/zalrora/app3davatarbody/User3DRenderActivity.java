@@ -26,11 +26,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.ActionBar;
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.b.Gson;
-import c.c.b.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import common.utils.AppUtils;
 
@@ -206,7 +206,7 @@ public class User3DRenderActivity
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null)
-				actionBar.m(false);
+				actionBar.setDisplayHomeAsUpEnabled(false);
 
 			Map<String,Object> response = new HashMap<String,Object>();
 		}
@@ -343,7 +343,7 @@ public class User3DRenderActivity
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null)
-				actionBar.m(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 
 			// The dialog is dismissed on both success and failure, so the ticker cannot leave it
 			// on screen once this task has finished.
@@ -376,7 +376,7 @@ public class User3DRenderActivity
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null)
-				actionBar.m(false);
+				actionBar.setDisplayHomeAsUpEnabled(false);
 
 			User3DRenderActivity.this.progressBar.setProgress(0);
 
@@ -400,7 +400,7 @@ public class User3DRenderActivity
 
 			// This is the user's oldest stored code (earliest co_date, one row). When it exists,
 			// it is sent in the device info as User_request_code.
-			String condition = "co_user_id = " + application.database.userId;
+			String condition = "co_user_id = " + application.database.id;
 			String order = "datetime(co_date) ASC";
 			String limit = "1";
 
@@ -599,13 +599,13 @@ public class User3DRenderActivity
 						database_1.openWritableDatabase();
 						// Height is stored multiplied by ten and rounded, so 175.4 becomes 1754.
 						// Status 0 here is what onCreate later shows as OK.
-						database_1.insertCode(response.getRequest_code(), application.database.userId, null, null, formattedDate, 0, application.settings.age, Math.round(application.settings.height * 10f), application.settings.weight);
+						database_1.insertCode(response.getRequest_code(), application.database.id, null, null, formattedDate, 0, application.settings.age, Math.round(application.settings.height * 10f), application.settings.weight);
 						database_1.helper.close();
 
 						requestCode = response.getRequest_code();
 						ActionBar actionBar = getSupportActionBar();
 						if (actionBar != null)
-							actionBar.s(formattedDate);
+							actionBar.setTitle(formattedDate);
 
 						measurementsMap = response.getParameters().getF1D_MES();
 
@@ -728,7 +728,7 @@ public class User3DRenderActivity
 				if (response != null && response.getRequest_code() != null && !response.getRequest_code().equals("")) {
 					Database database_1 = new Database(User3DRenderActivity.this);
 					database_1.openWritableDatabase();
-					database_1.insertCode(response.getRequest_code(), application.database.userId, null, null, formattedDate, -2, application.settings.age, Math.round(application.settings.height * 10f), application.settings.weight);
+					database_1.insertCode(response.getRequest_code(), application.database.id, null, null, formattedDate, -2, application.settings.age, Math.round(application.settings.height * 10f), application.settings.weight);
 					database_1.helper.close();
 
 
@@ -746,7 +746,7 @@ public class User3DRenderActivity
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null)
-				actionBar.m(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 
 			User3DRenderActivity.this.progressDialog.dismiss();
 		}
@@ -899,7 +899,7 @@ public class User3DRenderActivity
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null)
-				actionBar.m(false);
+				actionBar.setDisplayHomeAsUpEnabled(false);
 
 			// request a new token
 			JSONAuthenticationResponse authResponse = null;
@@ -914,7 +914,7 @@ public class User3DRenderActivity
 			}
 
 			if (actionBar != null)
-				actionBar.m(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 
 			if (authResponse != null)
 			{
@@ -957,7 +957,7 @@ public class User3DRenderActivity
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null)
-				actionBar.m(false);
+				actionBar.setDisplayHomeAsUpEnabled(false);
 
 			// check the access token
 			JSONCheckTokenResponse checkTokenResponse = null;
@@ -973,7 +973,7 @@ public class User3DRenderActivity
 			}
 
 			if (actionBar != null)
-				actionBar.m(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 
 			if (checkTokenResponse != null && checkTokenResponse.getStatus() == 1)
 			{
@@ -1080,7 +1080,7 @@ public class User3DRenderActivity
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.m(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 		Application3DAvatarBody application =(Application3DAvatarBody) getApplicationContext();
 
@@ -1105,7 +1105,7 @@ public class User3DRenderActivity
 				else
 				{
 					if (actionBar != null)
-						actionBar.s(code.date);
+						actionBar.setTitle(code.date);
 
                     if (code.code != null)
                         this.codeText.setText(code.code);
@@ -1139,7 +1139,7 @@ public class User3DRenderActivity
 						this.descriptionInput.setText(code.description);
 
 					// measurements
-					List<Measurement> items_list = database.getMeasurements(this.requestCode);
+					List<Measurement> items_list = database.getMeasurement(this.requestCode);
                     Map<String, String> measure_names = loadMeasureNames(this);
 
                     // Rows whose codes are not allowed stay in the list and keep their stored

@@ -34,6 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -49,7 +50,7 @@ import java.util.Objects;
 
 import app.data.Code;
 import app.data.Database;
-import core.common.app.utils.AppUtils;
+import common.utils.AppUtils;
 import org.zalrora.app3davatarbody.application.Application3DAvatarBody;
 
 /**
@@ -201,7 +202,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		}
 		Database db = new Database(UserMeasurementsActivity.this);
 		db.openReadableDatabase();
-		this.measurements = db.getCodes(me.database.userId, 0);
+		this.measurements = db.getCodes(me.database.id, 0);
 		db.helper.close();
 		// The adapter keeps this same list object, so the click handlers read rows through
 		// adapter.measurements.
@@ -268,11 +269,11 @@ public class UserMeasurementsActivity extends AppCompatActivity
                             final int selectedItemPosition = (Integer) mode.getTag();
                             AlertDialog.Builder builder = new AlertDialog.Builder(UserMeasurementsActivity.this);
                             String nostring = getResources().getString(R.string.dialog_warning);
-                            builder.a.d = nostring;
+                            builder.setTitle(nostring);
                             nostring = getResources().getString(R.string.dialog_send_trash_mm);
-                            builder.a.f = nostring;
+                            builder.setMessage(nostring);
                             nostring = getResources().getString(R.string.dialog_confirm);
-                            builder.c(nostring, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(nostring, new DialogInterface.OnClickListener() {
                 				@Override
                 				public void onClick(DialogInterface dialog, int arg1) {
                 					if ((adapter != null) && (adapter.getItem(selectedItemPosition)!= null)) {
@@ -291,7 +292,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
             		        		    // reads see fresh data.
             		        		    if (updRows3 > 0) {
             		        		    		Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
-            		    					measurements = db.getCodes(me.database.userId, 0);
+            		    					measurements = db.getCodes(me.database.id, 0);
             		    					adapter = new MeasurementAdapter(UserMeasurementsActivity.this, measurements);
             		    					listView.setAdapter(adapter);
             		    					adapter.notifyDataSetChanged();
@@ -303,13 +304,13 @@ public class UserMeasurementsActivity extends AppCompatActivity
                 				}
                             });
                 			nostring = getResources().getString(R.string.dialog_cancel);
-                			builder.b(nostring, new DialogInterface.OnClickListener() {
+                			builder.setNegativeButton(nostring, new DialogInterface.OnClickListener() {
                 				@Override
                 				public void onClick(DialogInterface dialog, int arg1) {
                 					dialog.dismiss();
                 				}
                             });
-            				builder.d();
+            				builder.show();
                             // The confirmation dialog stays on screen after the action bar closes.
                             // Its handlers use only the captured position.
                             mode.finish(); // Action picked, so close the CAB
@@ -334,27 +335,17 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		getDelegate().setSupportActionBar(toolbar);
 		if ( getSupportActionBar() != null ) {
-			getSupportActionBar().n(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		// Register the toggle as a drawer listener
 		Objects.requireNonNull(drawer);
-		if (drawer.u == null) {
-			drawer.u = new ArrayList<>();
-		}
-		drawer.u.add(toggle);
-		toggle.e(toggle.b.n(8388611) ? 1 : 0);
-		DrawerArrowDrawable offset = toggle.c;
-		int lockMode = toggle.b.n(8388611) ? toggle.e : toggle.d;
-		if (!toggle.f && !toggle.a.b()) {
-			Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-			toggle.f = true;
-		}
-		toggle.a.c(offset, lockMode);
+		drawer.addDrawerListener(toggle);
+		toggle.syncState();
 		navigationView.setNavigationItemSelectedListener(this);
-	    this.navHeader = navigationView.h.c.getChildAt(0);
+	    this.navHeader = navigationView.getHeaderView(0);
 	    // When notificationsEnabled is true, InfoActivity is opened over this screen on every
 	    // creation.
 	    if (me.notificationsEnabled == true) {
@@ -375,7 +366,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
 			db.openReadableDatabase();
 			// Reloading on every resume brings in changes made in other screens, such as trash or
 			// capture.
-			this.measurements = db.getCodes(me.database.userId, 0);
+			this.measurements = db.getCodes(me.database.id, 0);
 			db.helper.close();
 			this.adapter = new MeasurementAdapter(UserMeasurementsActivity.this, this.measurements);
 			this.listView.setAdapter(adapter);
@@ -453,7 +444,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
     			Database db = new Database(UserMeasurementsActivity.this);
     			Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
     			db.openReadableDatabase();
-    			this.measurements = db.getCodes(me.database.userId, 0);
+    			this.measurements = db.getCodes(me.database.id, 0);
     			db.helper.close();
     			this.adapter = new MeasurementAdapter(UserMeasurementsActivity.this, this.measurements);
     			this.listView.setAdapter(adapter);
@@ -464,11 +455,11 @@ public class UserMeasurementsActivity extends AppCompatActivity
     @Override
 	public void onBackPressed() {
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		if (drawer.n(8388611)) {
-			drawer.b(8388611);
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 		}
 		else {
-			BackPressHandler.handle();
+			super.onBackPressed();
 		}
 	}
 
@@ -536,7 +527,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		        		try {
 		        			// The birth date must be in MM/dd/yyyy form. If parsing fails, no
 		        			// activity starts, but the dialog is still dismissed below.
-		        			int age = AppUtils.calculateAge(simpleDateFormat.parse(me.database.birthDate), Calendar.getInstance().getTime());
+		        			int age = AppUtils.yearsBetween(simpleDateFormat.parse(me.database.birthday), Calendar.getInstance().getTime());
 						me.currentSessionId = age;
 						me.analyticsEnabled = true;
 			    			Intent intent = new Intent(UserMeasurementsActivity.this, InstructionsPreCaptureActivity.class);
@@ -599,6 +590,16 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		this.renderLaunched = false;
 	}
 	
+	@Override
+	public boolean onNavigationItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.nav_change_user) {
+			startActivity(new Intent(UserMeasurementsActivity.this, UserSelectionActivity.class));
+		}
+		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawer.closeDrawer(GravityCompat.START);
+		return true;
+	}
+
 	public void btnTrackingClick(View v) {
 		Intent s = new Intent(UserMeasurementsActivity.this, UserTrackingActivity.class);
 		UserMeasurementsActivity.this.startActivity(s);

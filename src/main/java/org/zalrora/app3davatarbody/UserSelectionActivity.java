@@ -22,8 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.i;
-import b.b.c.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.camera.instruction.PrivacyPolicyDialogFragment;
 import app.camera.instruction.UserCreationFragment;
@@ -31,7 +33,7 @@ import app.data.Code;
 import app.data.Database;
 import app.data.User;
 
-import common.tools.time.util.AppUtils;
+import common.utils.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +50,7 @@ import org.zalrora.app3davatarbody.application.Application3DAvatarBody;
  * deleting that user. As a UserCreationListener it reloads the list once a new user has been
  * created.
  */
-public class UserSelectionActivity extends j implements UserCreationFragment.UserCreationListener {
+public class UserSelectionActivity extends AppCompatActivity implements UserCreationFragment.UserCreationListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,11 +135,11 @@ public class UserSelectionActivity extends j implements UserCreationFragment.Use
                             // onCreateActionMode runs before that tag exists.
                             final int tagPosition = (Integer) mode.getTag();
 
-                            i.a_2 builder = new i.a_2(UserSelectionActivity.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(UserSelectionActivity.this);
                             // dialog title and message
-                            builder.a.d = getResources().getString(R.string.dialog_warning);
-                            builder.a.f = getResources().getString(R.string.dialog_delete_user);
-                            builder.c(getResources().getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                            builder.setTitle(getResources().getString(R.string.dialog_warning));
+                            builder.setMessage(getResources().getString(R.string.dialog_delete_user));
+                            builder.setPositiveButton(getResources().getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if ((adapter != null) && (adapter.getItem(tagPosition) != null)) {
@@ -150,7 +152,7 @@ public class UserSelectionActivity extends j implements UserCreationFragment.Use
                                                 // belong to, and all codes before the user row. This
                                                 // keeps measurement rows from pointing at a deleted
                                                 // code or user at any step.
-                                                ArrayList<Code> codes = database.getCodes(user_id, 1);
+                                                List<Code> codes = database.getCodes(user_id, 1);
                                                 for (Code code : codes) {
                                                     database.db.delete("t_measurements", "me_code = ?", new String[]{code.code});
                                                     database.db.delete("t_codes", "co_code = ?", new String[]{code.code});
@@ -177,13 +179,13 @@ public class UserSelectionActivity extends j implements UserCreationFragment.Use
                                             dialog.dismiss();
                                         }
                                     });
-                            builder.b(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                            builder.d();
+                            builder.show();
                             // The action mode closes as soon as the dialog is shown. The confirm
                             // listener captured tagPosition already, so it no longer needs the
                             // mode.
@@ -221,11 +223,11 @@ public class UserSelectionActivity extends j implements UserCreationFragment.Use
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
-        b.b.c.a_2 actionBar = this.t();
+        ActionBar actionBar = this.getSupportActionBar();
         // The list title is set only when at least one user exists.
         if((actionBar != null) && (users.size() > 0)){
             setTitle(R.string.user_list);
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -275,15 +277,15 @@ public class UserSelectionActivity extends j implements UserCreationFragment.Use
         if (users.size() >= 1000) {
             Toast.makeText(UserSelectionActivity.this, R.string.max_users_reached, Toast.LENGTH_LONG).show();
         } else {
-            b.l.a.j fragman = UserSelectionActivity.this.o();
+            FragmentManager fragman = UserSelectionActivity.this.getSupportFragmentManager();
             PrivacyPolicyDialogFragment dialogFragment = new PrivacyPolicyDialogFragment();
             // make the dialog not cancelable
-            dialogFragment.a0 = false;
-            Dialog dialog = dialogFragment.d0;
+            dialogFragment.setCancelable(false);
+            Dialog dialog = dialogFragment.getDialog();
             if (dialog != null) {
                 dialog.setCancelable(false);
             }
-            dialogFragment.j0(fragman, PrivacyPolicyDialogFragment.class.getName());
+            dialogFragment.show(fragman, PrivacyPolicyDialogFragment.class.getName());
         }
     }
 

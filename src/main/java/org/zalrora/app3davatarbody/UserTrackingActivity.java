@@ -20,7 +20,8 @@ import app.data.Code;
 import app.data.Database;
 import app.data.Measurement;
 
-import b.b.c.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.a.a.c.i;
 import c.b.a.a.d.f;
@@ -38,7 +39,7 @@ import java.util.Map;
 
 import org.zalrora.app3davatarbody.application.Application3DAvatarBody;
 
-public class UserTrackingActivity extends j implements SeekBar.OnSeekBarChangeListener, c.b.a.a.h.d_2
+public class UserTrackingActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, c.b.a.a.h.d_2
 {
     // for tracking page
     public LineChart chart;
@@ -252,12 +253,12 @@ public class UserTrackingActivity extends j implements SeekBar.OnSeekBarChangeLi
 
         // Upper action bar
         Application3DAvatarBody application = (Application3DAvatarBody) getApplication();
-        b.b.c.a_2 actionBar = t();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             // The title combines the evolution label with the current user's name.
-            setTitle(getResources().getString(R.string.lb_user_evolution) + " " + application.database.userName);
-            actionBar.m(true);
+            setTitle(getResources().getString(R.string.lb_user_evolution) + " " + application.database.nickname);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Configure the chart
@@ -292,8 +293,8 @@ public class UserTrackingActivity extends j implements SeekBar.OnSeekBarChangeLi
         Application3DAvatarBody app = (Application3DAvatarBody) getApplication();
 
         Database database = new Database(this);
-        database.open();
-        int user_id = app.database.userId;
+        database.openReadableDatabase();
+        int user_id = app.database.id;
 
         // Getting the codes of the user, oldest first
         ArrayList<Code> userCodes = new ArrayList<>();
@@ -307,7 +308,7 @@ public class UserTrackingActivity extends j implements SeekBar.OnSeekBarChangeLi
         // run.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            userCodes.add(database.cursorToCode(cursor));
+            userCodes.add(database.readCode(cursor));
             cursor.moveToNext();
         }
         cursor.close();
@@ -322,7 +323,7 @@ public class UserTrackingActivity extends j implements SeekBar.OnSeekBarChangeLi
         for (int i=0; i < codes.size(); i++)
         {
             Code code = codes.get(i);
-            List<Measurement> measurements = database.getMeasurements(code.code);
+            List<Measurement> measurements = database.getMeasurement(code.code);
             // Adjust measures to the same value as in 3D body
             for (int j=0; j < measurements.size(); j++)
             {

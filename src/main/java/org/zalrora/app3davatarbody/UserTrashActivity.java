@@ -19,8 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.i;
-import b.b.c.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.Code;
 import app.data.Database;
@@ -33,7 +34,7 @@ import org.zalrora.app3davatarbody.application.Application3DAvatarBody;
  * Lists the user's trashed codes. A tap opens a 3D rendering, and a long press on a status -1 item
  * offers to restore it.
  */
-public class UserTrashActivity extends j {
+public class UserTrashActivity extends AppCompatActivity {
 
     public ListView listView;
     public ActionMode actionMode;
@@ -61,13 +62,13 @@ public class UserTrashActivity extends j {
         listView = (ListView)findViewById(R.id.list);
 
         // Toolbar
-        b.b.c.a_2 staticActionBar = t();
+        ActionBar staticActionBar = getSupportActionBar();
         if(staticActionBar != null)
         {
-            staticActionBar.r(R.string.lb_trash_title);
+            staticActionBar.setTitle(R.string.lb_trash_title);
 
             // Show the BACK button on the ActionBar
-            staticActionBar.m(true);
+            staticActionBar.setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -181,11 +182,11 @@ public class UserTrashActivity extends j {
                                     // The row position comes from the tag set right after the mode
                                     // started.
                                     final int position = (int)mode.getTag();
-                                    i.a_2 dialogBuilder = new i.a_2(UserTrashActivity.this);
-                                    dialogBuilder.a.d = getResources().getString(R.string.dialog_warning);
-                                    dialogBuilder.a.f = getResources().getString(R.string.dialog_restore_trash_mm);
+                                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(UserTrashActivity.this);
+                                    dialogBuilder.setTitle(getResources().getString(R.string.dialog_warning));
+                                    dialogBuilder.setMessage(getResources().getString(R.string.dialog_restore_trash_mm));
 
-                                    dialogBuilder.c(getResources().getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                                    dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -200,7 +201,7 @@ public class UserTrashActivity extends j {
                                                 // matched by code string, so every row with this
                                                 // code is updated.
                                                 values.put("co_status", 0);
-                                                int rows = db.database.update("t_codes", values, "co_code = ?", new String[]{codeToRestore});
+                                                int rows = db.db.update("t_codes", values, "co_code = ?", new String[]{codeToRestore});
 
                                                 // The list is reloaded only if a row changed. A
                                                 // count of zero leaves the shown list as it is.
@@ -221,13 +222,13 @@ public class UserTrashActivity extends j {
 
                                             dialogInterface.dismiss();
                                         }});
-                                    dialogBuilder.b(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                                    dialogBuilder.setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
                                         }
                                     });
-                                    dialogBuilder.d();
+                                    dialogBuilder.show();
                                     // The bar closes as soon as the dialog is shown. The confirm
                                     // handler uses only the captured position, not the mode.
                                     mode.finish(); // Action picked, so close the CAB

@@ -1,0 +1,93 @@
+package org.zalrora.app3davatarbody;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.data.Database;
+
+import org.robolectric.Robolectric;
+import org.zalrora.app3davatarbody.application.Application3DAvatarBody;
+
+/** Test helper: starts the app as Android does and follows the screens it opens. */
+public final class AppRun {
+
+    public static Application3DAvatarBody app() {
+        return (Application3DAvatarBody) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what is queued on the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher activity, through its whole start. */
+    public static Activity start() {
+        return Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+    }
+
+    /** The activity that from started last, created and shown, or null when it started none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null)
+            return null;
+        try {
+            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Database database() {
+        Database database = new Database(app());
+        database.openWritableDatabase();
+        return database;
+    }
+
+    public static int addUser(String nickname, String birthday, int gender, float height) {
+        ContentValues values = new ContentValues();
+        values.put("us_nickname", nickname);
+        values.put("us_birthday", birthday);
+        values.put("us_gender", gender);
+        values.put("us_height", height);
+        Database database = database();
+        int id = (int) database.db.insert("t_users", null, values);
+        database.helper.close();
+        return id;
+    }
+
+    public static void addCode(String code, int userId, String date, int status, float weight) {
+        Database database = database();
+        database.insertCode(code, userId, null, null, date, status, 30, 1750, weight);
+        database.helper.close();
+    }
+
+    /** Every text shown under a view, in order, joined by " | ". */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append(out.length() > 0 ? " | " : "").append(((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    private AppRun() {
+    }
+}

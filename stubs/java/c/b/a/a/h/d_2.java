@@ -1,0 +1,6 @@
+/* Stand-in for a class of the chart library (MPAndroidChart), which no registry here serves; it keeps the shrunk name the app calls it by. */
+package c.b.a.a.h;
+
+/** Marks a listener of picked chart values. */
+public interface d_2 {
+}
