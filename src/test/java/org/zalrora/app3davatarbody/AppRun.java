@@ -71,6 +71,25 @@ public final class AppRun {
         database.helper.close();
     }
 
+    /** The view under root whose text is text. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Clicks the view of activity whose text is the string resource, and runs what it queues. */
+    public static void click(Activity activity, int text) {
+        withText(activity.getWindow().getDecorView(), activity.getString(text)).performClick();
+        idle();
+    }
+
     /** Every text shown under a view, in order, joined by " | ". */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
