@@ -392,7 +392,7 @@ public class UserTrashActivity extends AppCompatActivity {
                 }
 
                 // Update the views into the layout from the current item of the ArrayList
-                codeTextView.setText(((Code) this.items.get(position)).code);
+                codeTextView.setText(((Code) this.items.get(position)).date);
 
                 // Get the description (or comment) about the measurement code
                 if(((Code) this.items.get(position)).description != null && !((Code) this.items.get(position)).description.equals(""))

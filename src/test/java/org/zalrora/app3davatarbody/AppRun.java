@@ -14,7 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.data.Database;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.zalrora.app3davatarbody.application.Application3DAvatarBody;
 
 /** Test helper: starts the app as Android does and follows the screens it opens. */
@@ -41,10 +45,19 @@ public final class AppRun {
         if (intent == null)
             return null;
         try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    /** The screen goes behind another one and comes back to the front, as Android runs it. */
+    public static void comeBack(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
     }
 
     public static Database database() {
