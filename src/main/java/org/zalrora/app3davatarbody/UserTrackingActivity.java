@@ -507,7 +507,17 @@ public class UserTrackingActivity extends AppCompatActivity implements SeekBar.O
 
     public class XLabelFormatter extends c.b.a.a.e.d_2
     {
+        public String[] labels;
+
         public XLabelFormatter(String[] xLabels) {
+            labels = xLabels;
+        }
+
+        // The x value is the code's index in xLabels.
+        @Override
+        public String getFormattedValue(float value) {
+            int index = Math.round(value);
+            return index >= 0 && index < labels.length ? labels[index] : "";
         }
     }
 
