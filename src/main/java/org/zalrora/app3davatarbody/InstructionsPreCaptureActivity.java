@@ -113,7 +113,7 @@ public class InstructionsPreCaptureActivity extends AppCompatActivity {
         super.onDestroy();
 
         View layout = findViewById(R.id.layout);
-        // The root layout is passed to c.c.a.a.a_2.D before the collection request. System.gc() is
+        // The root layout is passed to AppUtils.unbindDrawables before the collection request. System.gc() is
         // only a hint to the runtime.
         AppUtils.unbindDrawables(layout);
         // Call Garbage Collector.
