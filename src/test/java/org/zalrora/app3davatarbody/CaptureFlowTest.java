@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
@@ -132,9 +133,18 @@ public class CaptureFlowTest {
     }
 
     @Test
-    public void helpPagesMoveAndLeaveWithAFade() {
-        InstructionsMainPopUp popUp = org.robolectric.Robolectric.buildActivity(InstructionsMainPopUp.class).setup().get();
+    public void helpPagesMoveAndLeaveWithAFadeAlsoAfterTheScreenTurns() {
+        org.robolectric.android.controller.ActivityController<InstructionsMainPopUp> controller =
+                org.robolectric.Robolectric.buildActivity(InstructionsMainPopUp.class).setup();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        int width = landscape.screenWidthDp;
+        landscape.screenWidthDp = landscape.screenHeightDp;
+        landscape.screenHeightDp = width;
+        InstructionsMainPopUp popUp = controller.configurationChange(landscape).get();
         ViewPager pager = popUp.findViewById(R.id.pager);
+        assertTrue(pager.getChildCount() > 0);
+        assertEquals("1/4", ((TextView) popUp.findViewById(R.id.lbPopUpPage)).getText().toString());
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(View.INVISIBLE, popUp.backButton.getVisibility());
         for (int page = 2; page <= 4; page++) {
