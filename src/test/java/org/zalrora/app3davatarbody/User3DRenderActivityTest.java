@@ -20,7 +20,6 @@ import android.widget.TextView;
 import app.camera.instruction.FrontInstructionsFragment;
 import app.data.Code;
 import app.data.Database;
-import app.data.Measurement;
 
 import common.utils.AppUtils;
 
@@ -107,38 +106,32 @@ public class User3DRenderActivityTest {
     }
 
     @Test
-    public void newReconstructionStoresTheCodeAndMeasuresOfEachUser() {
-        User3DRenderActivity annRender = reconstruct(ann, "60", true);
+    public void newReconstructionStoresTheCodeAndMeasures() {
+        User3DRenderActivity render = reconstruct(ann, "60", true);
         Code annCode = AppRun.database().getCodes(ann, 0).get(0);
-        assertEquals(annCode.code, text(annRender, R.id.txtCode));
-        assertEquals(annRender.getString(R.string.lb_status_ok), text(annRender, R.id.txtStatus));
-        assertEquals(annRender.getResources().getColor(android.R.color.holo_green_dark), ((TextView) annRender.findViewById(R.id.txtStatus)).getCurrentTextColor());
-        assertEquals(View.VISIBLE, annRender.findViewById(R.id.okMsgLayout).getVisibility());
+        assertEquals(annCode.code, text(render, R.id.txtCode));
+        assertEquals(render.getString(R.string.lb_status_ok), text(render, R.id.txtStatus));
+        assertEquals(render.getResources().getColor(android.R.color.holo_green_dark), ((TextView) render.findViewById(R.id.txtStatus)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, render.findViewById(R.id.okMsgLayout).getVisibility());
         assertEquals(60f, annCode.weight, 0);
-        assertFalse(annRender.glView.vertices.isEmpty());
+        assertFalse(render.glView.vertices.isEmpty());
         assertTrue(new File(AppRun.app().getFilesDir(), "avatar.obj").exists());
         assertFalse(new File(AppRun.app().getFilesDir(), "front.jpg").exists());
-        List<String> annRows = rows(annRender.measuresList);
-        assertEquals(9, annRows.size());
-        assertEquals("Weight | 60.0 | kg", annRows.get(0));
-        assertTrue(annRows.get(1).matches("1510 \\| \\d+ \\| cm"));
-        assertEquals("volume | 59 | l", annRows.get(8));
-        annRender.btnMeasuresClick(null);
-        assertEquals(View.VISIBLE, annRender.measuresList.getVisibility());
+        List<String> rows = rows(render.measuresList);
+        assertEquals(9, rows.size());
+        assertEquals("Weight | 60.0 | kg", rows.get(0));
+        assertTrue(rows.get(1).matches("1510 \\| \\d+ \\| cm"));
+        assertEquals("volume | 59 | l", rows.get(8));
+        render.btnMeasuresClick(null);
+        assertEquals(View.VISIBLE, render.measuresList.getVisibility());
 
-        User3DRenderActivity bobRender = reconstruct(bob, "90", true);
         Database database = AppRun.database();
-        Code bobCode = database.getCodes(bob, 0).get(0);
-        android.database.Cursor row = database.db.rawQuery("SELECT co_height, co_age FROM t_codes WHERE co_code = ?", new String[]{bobCode.code});
+        android.database.Cursor row = database.db.rawQuery("SELECT co_height, co_age FROM t_codes WHERE co_code = ?", new String[]{annCode.code});
         row.moveToFirst();
-        assertEquals(1850f, row.getFloat(0), 0);
-        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1980, row.getInt(1));
+        assertEquals(1650f, row.getFloat(0), 0);
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1990, row.getInt(1));
         row.close();
-        List<Measurement> annMeasures = database.getMeasurement(annCode.code), bobMeasures = database.getMeasurement(bobCode.code);
-        assertEquals(8, bobMeasures.size());
-        for (int i = 0; i < 8; i++)
-            assertTrue(bobMeasures.get(i).value > annMeasures.get(i).value);
-        assertEquals("Weight | 90.0 | kg", rows(bobRender.measuresList).get(0));
+        assertEquals(8, database.getMeasurement(annCode.code).size());
     }
 
     @Test

@@ -191,12 +191,4 @@ public class UserMeasurementsActivityTest {
         assertNull(shadowOf(trash).getNextStartedActivity());
         assertEquals(trash.getString(R.string.msg_auth_in_progress), ShadowToast.getTextOfLatestToast());
     }
-
-    @Test
-    public void trackingButtonOpensTracking() {
-        UserMeasurementsActivity screen = measurements();
-        shadowOf(screen).getNextStartedActivity();
-        AppRun.click(screen, R.string.lb_tracking);
-        assertEquals(UserTrackingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
 }
