@@ -113,7 +113,13 @@ public class UserCreationFragment extends DialogFragment {
 					birthDateInput.requestFocus();
 					return;
 				}
-				int y = Integer.parseInt(birthDateInput.getText().toString());
+				int y;
+				try {
+					y = Integer.parseInt(birthDateInput.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(getContext(), R.string.msg_birthdate_needed, Toast.LENGTH_LONG).show();
+					return;
+				}
 				// The field also accepts typed text, so the year is checked against the list ends:
 				// years[0] is the latest allowed year and the last entry is the earliest.
 				if (y > Integer.parseInt(years[0])  ||  y < Integer.parseInt(years[years.length-1])) {

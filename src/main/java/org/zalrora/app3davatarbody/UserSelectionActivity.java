@@ -200,6 +200,7 @@ public class UserSelectionActivity extends AppCompatActivity implements UserCrea
                     public void onDestroyActionMode(ActionMode mode) {
                         // hide delete icon
                         deleteIcon.setVisibility(View.GONE);
+                        view.setSelected(false);
                         actionMode = null;
                     }
                 };

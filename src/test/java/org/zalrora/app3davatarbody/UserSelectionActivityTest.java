@@ -111,6 +111,9 @@ public class UserSelectionActivityTest {
         assertEquals(selection.getString(R.string.msg_birthdate_needed), ShadowToast.getTextOfLatestToast());
         fill(form, "Ann", String.valueOf(year - 91), "170", true);
         assertEquals(selection.getString(R.string.msg_birthdate_needed), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        fill(form, "Ann", "19900000000", "170", true);
+        assertEquals(selection.getString(R.string.msg_birthdate_needed), ShadowToast.getTextOfLatestToast());
         fill(form, "Ann", "1990", "", true);
         assertEquals(selection.getString(R.string.msg_enter_height), form.heightInput.getHint().toString());
         fill(form, "Ann", "1990", "99", true);
