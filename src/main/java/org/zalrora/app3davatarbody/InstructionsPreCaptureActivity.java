@@ -38,8 +38,8 @@ public class InstructionsPreCaptureActivity extends AppCompatActivity {
         if (app.analyticsEnabled) {
             app.analyticsEnabled = false;
             Intent instructionsIntent = new Intent(InstructionsPreCaptureActivity.this, InstructionsMainPopUp.class);
-            InstructionsPreCaptureActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             InstructionsPreCaptureActivity.this.startActivity(instructionsIntent);
+            InstructionsPreCaptureActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 

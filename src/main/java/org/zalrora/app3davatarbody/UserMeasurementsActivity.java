@@ -84,11 +84,11 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	        if (!old.isEmpty()) {
 	        		if (source.toString().isEmpty()) {
 	        			StringBuilder finalText = new StringBuilder(dest);
-		        		finalText.deleteCharAt(dstart);
+		        		finalText.delete(dstart, dend);
 		        		newStr = finalText.toString();	        			
 		        	} else {
 		        		StringBuilder finalText = new StringBuilder(dest);
-		        		finalText.insert(dstart, source);
+		        		finalText.replace(dstart, dend, source.toString());
 			       		newStr = finalText.toString();	 
 		        	}
 	        } else {

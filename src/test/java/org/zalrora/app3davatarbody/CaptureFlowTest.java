@@ -97,6 +97,7 @@ public class CaptureFlowTest {
         assertEquals("", filter.filter("5", 0, 1, new SpannableStringBuilder("72.4"), 4, 4));
         assertEquals("", filter.filter(".", 0, 1, new SpannableStringBuilder("7.2"), 1, 1));
         assertNull(filter.filter("", 0, 0, new SpannableStringBuilder("201"), 2, 3));
+        assertNull(filter.filter("7", 0, 1, new SpannableStringBuilder("80"), 0, 2));
     }
 
     @Test
