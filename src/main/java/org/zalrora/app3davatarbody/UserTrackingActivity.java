@@ -156,6 +156,15 @@ public class UserTrackingActivity extends AppCompatActivity implements SeekBar.O
                         break;
                     }
                 }
+                // The axis range takes the measure from every code, as the chart draws them all.
+                for (List<Measurement> values : valuesByCode.values()) {
+                    for (Measurement m : values) {
+                        if (m.code.equals(measurement_code)) {
+                            ymin = Math.min(ymin, m.value);
+                            ymax = Math.max(ymax, m.value);
+                        }
+                    }
+                }
 
                 String initialValueDes;
                 String finalValueDes;

@@ -85,7 +85,7 @@ public class UserTrackingActivityTest {
         h set = (h) tracking.chart.getData().b(0);
         assertEquals(3, set.o.size());
         assertEquals(88f, set.o.get(1).y, 1e-4);
-        assertEquals(80f, tracking.chart.getAxisLeft().D, 0);
+        assertEquals(75f, tracking.chart.getAxisLeft().D, 0);
         assertEquals(100f, tracking.chart.getAxisLeft().C, 0);
         assertEquals("2024-02-01 10:00:00", tracking.chart.getXAxis().f_3.getFormattedValue(1));
         pick(tracking, 1);
