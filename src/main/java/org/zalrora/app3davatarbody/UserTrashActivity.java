@@ -349,7 +349,7 @@ public class UserTrashActivity extends AppCompatActivity {
                     TextView detailTextView = (TextView) convertView.findViewById(R.id.measurement_date); // Description or reason when trashed
 
 
-                    codeTextView.setText(((Code) this.items.get(position)).date);
+                    codeTextView.setText(((Code) this.items.get(position)).code);
                     // Status -1 is shown in grey as in trash, and -2 in red as incorrect.
                     if(((Code) this.items.get(position)).status == -1)
                     {
@@ -392,7 +392,7 @@ public class UserTrashActivity extends AppCompatActivity {
                 }
 
                 // Update the views into the layout from the current item of the ArrayList
-                codeTextView.setText(((Code) this.items.get(position)).date);
+                codeTextView.setText(((Code) this.items.get(position)).code);
 
                 // Get the description (or comment) about the measurement code
                 if(((Code) this.items.get(position)).description != null && !((Code) this.items.get(position)).description.equals(""))

@@ -146,9 +146,11 @@ public class UserMeasurementsActivityTest {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.option_send_trash));
         UserTrashActivity trash = AppRun.next(screen);
         assertEquals(trash.getString(R.string.lb_trash_title), trash.getSupportActionBar().getTitle());
-        assertEquals(List.of("2024-06-10 09:30:00 | Incorrect | Tap to enter a description",
-                "2024-05-10 09:30:00 | In trash | Tap to enter a description",
-                "2024-04-10 09:30:00 | In trash | knee hurt"), rows(trash.listView));
+        assertEquals(List.of("a-bad | Incorrect | Tap to enter a description",
+                "a-trash2 | In trash | Tap to enter a description",
+                "a-trash1 | In trash | knee hurt"), rows(trash.listView));
+        View fresh = trash.listView.getAdapter().getView(0, null, trash.listView);
+        assertEquals("a-trash2 | In trash | Tap to enter a description", AppRun.texts(trash.listView.getAdapter().getView(1, fresh, trash.listView)));
         TextView status = trash.listView.getAdapter().getView(0, null, trash.listView).findViewById(R.id.measurement_status);
         assertEquals(trash.getResources().getColor(android.R.color.holo_red_dark), status.getCurrentTextColor());
         status = trash.listView.getAdapter().getView(1, null, trash.listView).findViewById(R.id.measurement_status);
