@@ -115,6 +115,8 @@ public class Database {
 		// SQLiteDatabase.insert signals this by returning -1, not by throwing.
 		values.put("co_code", code);
 		values.put("co_user_id", userId);
+		values.put("co_alias", alias);
+		values.put("co_description", description);
 		// When date is null, co_date stays NULL.
 		if (date != null)
 			values.put("co_date", date);

@@ -47,7 +47,10 @@ public class DatabaseTest {
     }
 
     @Test
-    public void insertCodeKeepsTheFirstRowOfADuplicateCode() {
+    public void insertCodeStoresAliasAndDescriptionAndKeepsTheFirstRowOfADuplicateCode() {
+        database.insertCode("named", 1, "morning", "before training", "2024-06-05 10:00:00", 0, 30, 1750, 70);
+        assertEquals("morning", database.getCode("named").alias);
+        assertEquals("before training", database.getCode("named").description);
         database.insertCode("ok-old", 1, null, null, "2025-01-01 10:00:00", -1, 40, 1800, 90);
         Code code = database.getCode("ok-old");
         assertEquals(0, code.status);
