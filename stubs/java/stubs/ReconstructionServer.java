@@ -37,7 +37,7 @@ public class ReconstructionServer {
     /** How much more (men) or less (women) of each measure, as a share. */
     static final double[] MALE = {0.03, 0.04, -0.04, 0.05, -0.02, 0.01, 0.06};
 
-    final Map<String, Map<String, Object>> kept = new ConcurrentHashMap<>();
+    public final Map<String, Map<String, Object>> kept = new ConcurrentHashMap<>();
     final AtomicLong issued = new AtomicLong();
     final Gson gson = new Gson();
     HttpServer server;

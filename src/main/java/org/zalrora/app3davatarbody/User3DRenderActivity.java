@@ -272,6 +272,7 @@ public class User3DRenderActivity
 			}
 			catch (Exception e)
 			{
+				Log.d("3DAvatar Asynctask", "Get3D doInBackGround Exception: " + e.getMessage());
 			}
 
 			return response;
@@ -308,7 +309,8 @@ public class User3DRenderActivity
 								}
 							}
 
-							response.getParameters().getF1D_MES();
+							if (response.getParameters() != null)
+								response.getParameters().getF1D_MES();
 
 							// load the model
 							if (new File(User3DRenderActivity.this.getFilesDir(), "avatar.obj").exists())
@@ -607,7 +609,7 @@ public class User3DRenderActivity
 						if (actionBar != null)
 							actionBar.setTitle(formattedDate);
 
-						measurementsMap = response.getParameters().getF1D_MES();
+						measurementsMap = response.getParameters() == null ? null : response.getParameters().getF1D_MES();
 
 						// load the model
 						if (new File(User3DRenderActivity.this.getFilesDir(), "avatar.obj").exists()) {

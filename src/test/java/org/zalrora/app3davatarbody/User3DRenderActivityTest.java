@@ -173,6 +173,7 @@ public class User3DRenderActivityTest {
         assertEquals("Weight | 60.0 | kg", rows(render.measuresList).get(0));
         assertEquals("volume | 59 | l", rows(render.measuresList).get(8));
 
+        server.kept.get(code).remove("parameters");
         AppRun.app().authResponse = new JSONAuthenticationResponse("stale", AppRun.app().authResponse.getRefresh_token(), "Bearer", "id");
         render.btn3DModelClick(null);
         finish(render);
