@@ -127,12 +127,12 @@ public class FrontInstructionsFragment extends Fragment implements TextureView.S
 	}
 
 	public void startReconstruction(Camera.Parameters parameters, double[] sideGravity) {
-		// The weight dialog left the height text in locale, the weight text in deviceId and the
-		// age in currentSessionId.
+		// The weight dialog left the height text in heightText, the weight text in weightText and
+		// the age in userAge.
 		Application3DAvatarBody app = (Application3DAvatarBody) requireActivity().getApplication();
 		Camera.Size pictureSize = parameters.getPictureSize();
-		app.settings = new UserProfile(app.database.gender, app.currentSessionId, Float.parseFloat(app.locale),
-				Float.parseFloat(app.deviceId), pictureSize.height, pictureSize.width, parameters.getHorizontalViewAngle(),
+		app.userProfile = new UserProfile(app.currentUser.gender, app.userAge, Float.parseFloat(app.heightText),
+				Float.parseFloat(app.weightText), pictureSize.height, pictureSize.width, parameters.getHorizontalViewAngle(),
 				parameters.getVerticalViewAngle(), getArguments().getDoubleArray("front_gravity"), sideGravity);
 		Intent intent = new Intent(getActivity(), User3DRenderActivity.class);
 		intent.putExtra("3d_rendering_origin", 0);

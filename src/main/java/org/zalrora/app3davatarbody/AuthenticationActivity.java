@@ -72,7 +72,7 @@ public class AuthenticationActivity extends AppCompatActivity {
                             // user. If none matches, the selection screen is shown instead.
                             for(User user : userList) {
                                 if ( user.id == preferences.getInt("avatar_last_user",-1) ) {
-                                    app.database = user;
+                                    app.currentUser = user;
                                     // 'AL MENU' Screen
                                     Intent iMainMeasurementScreen = new Intent(AuthenticationActivity.this,UserMeasurementsActivity.class);
                                     startActivity(iMainMeasurementScreen);

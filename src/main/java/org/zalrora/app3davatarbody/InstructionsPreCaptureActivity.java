@@ -35,8 +35,8 @@ public class InstructionsPreCaptureActivity extends AppCompatActivity {
         // Used as a one-shot flag. It is cleared before the pop-up opens, so onStart running again
         // when the pop-up closes does not open it a second time.
         Application3DAvatarBody app = ((Application3DAvatarBody) getApplication());
-        if (app.analyticsEnabled) {
-            app.analyticsEnabled = false;
+        if (app.showInstructions) {
+            app.showInstructions = false;
             Intent instructionsIntent = new Intent(InstructionsPreCaptureActivity.this, InstructionsMainPopUp.class);
             InstructionsPreCaptureActivity.this.startActivity(instructionsIntent);
             InstructionsPreCaptureActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -402,7 +402,7 @@ public class User3DRenderActivity
 
 			// This is the user's oldest stored code (earliest co_date, one row). When it exists,
 			// it is sent in the device info as User_request_code.
-			String condition = "co_user_id = " + application.database.id;
+			String condition = "co_user_id = " + application.currentUser.id;
 			String order = "datetime(co_date) ASC";
 			String limit = "1";
 
@@ -427,7 +427,7 @@ public class User3DRenderActivity
 
 			try {
 				Gson gson = new GsonBuilder().create();
-				String json4D = gson.toJson(new JSONUserParameters(application.settings.gender, application.settings.age, application.settings.height, application.settings.weight, application.settings.fifthParameter,application.settings.sixthParameter,application.settings.seventhParameter,application.settings.eighthParameter,application.settings.ninthParameter,application.settings.tenthParameter,application.settings.eleventhParameter,application.settings.twelfthParameter,application.settings.thirteenthParameter,application.settings.fourteenthParameter,null,null));
+				String json4D = gson.toJson(new JSONUserParameters(application.userProfile.gender, application.userProfile.age, application.userProfile.height, application.userProfile.weight, application.userProfile.fifthParameter,application.userProfile.sixthParameter,application.userProfile.seventhParameter,application.userProfile.eighthParameter,application.userProfile.ninthParameter,application.userProfile.tenthParameter,application.userProfile.eleventhParameter,application.userProfile.twelfthParameter,application.userProfile.thirteenthParameter,application.userProfile.fourteenthParameter,null,null));
 				jsonContent = json4D;
 				Log.d("3DAvatar Asynctask", "Start3D onPreExecute jsonContent " + jsonContent);
 
@@ -601,7 +601,7 @@ public class User3DRenderActivity
 						database_1.openWritableDatabase();
 						// Height is stored multiplied by ten and rounded, so 175.4 becomes 1754.
 						// Status 0 here is what onCreate later shows as OK.
-						database_1.insertCode(response.getRequest_code(), application.database.id, null, null, formattedDate, 0, application.settings.age, Math.round(application.settings.height * 10f), application.settings.weight);
+						database_1.insertCode(response.getRequest_code(), application.currentUser.id, null, null, formattedDate, 0, application.userProfile.age, Math.round(application.userProfile.height * 10f), application.userProfile.weight);
 						database_1.helper.close();
 
 						requestCode = response.getRequest_code();
@@ -628,7 +628,7 @@ public class User3DRenderActivity
 								long rowId;
 
 								// add weight
-								items.add(new Measurement(-1L, response.getRequest_code(), "weight", application.settings.weight, getString(R.string.lb_weight)));
+								items.add(new Measurement(-1L, response.getRequest_code(), "weight", application.userProfile.weight, getString(R.string.lb_weight)));
 
 
 								database_1.openWritableDatabase();
@@ -730,7 +730,7 @@ public class User3DRenderActivity
 				if (response != null && response.getRequest_code() != null && !response.getRequest_code().equals("")) {
 					Database database_1 = new Database(User3DRenderActivity.this);
 					database_1.openWritableDatabase();
-					database_1.insertCode(response.getRequest_code(), application.database.id, null, null, formattedDate, -2, application.settings.age, Math.round(application.settings.height * 10f), application.settings.weight);
+					database_1.insertCode(response.getRequest_code(), application.currentUser.id, null, null, formattedDate, -2, application.userProfile.age, Math.round(application.userProfile.height * 10f), application.userProfile.weight);
 					database_1.helper.close();
 
 

@@ -194,15 +194,15 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		this.listView = (ListView) findViewById(R.id.list);
 		this.renderLaunched = false;
 		Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
-		// Without a database on the application object there is no user to list, so the task is
+		// Without a current user there is no user to list, so the task is
 		// closed before any read.
-		if ( me.database == null ) {
+		if ( me.currentUser == null ) {
 			finishAndRemoveTask();
 			return;
 		}
 		Database db = new Database(UserMeasurementsActivity.this);
 		db.openReadableDatabase();
-		this.measurements = db.getCodes(me.database.id, 0);
+		this.measurements = db.getCodes(me.currentUser.id, 0);
 		db.helper.close();
 		// The adapter keeps this same list object, so the click handlers read rows through
 		// adapter.measurements.
@@ -292,7 +292,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
             		        		    // reads see fresh data.
             		        		    if (updRows3 > 0) {
             		        		    		Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
-            		    					measurements = db.getCodes(me.database.id, 0);
+            		    					measurements = db.getCodes(me.currentUser.id, 0);
             		    					adapter = new MeasurementAdapter(UserMeasurementsActivity.this, measurements);
             		    					listView.setAdapter(adapter);
             		    					adapter.notifyDataSetChanged();
@@ -346,9 +346,9 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		toggle.syncState();
 		navigationView.setNavigationItemSelectedListener(this);
 	    this.navHeader = navigationView.getHeaderView(0);
-	    // When notificationsEnabled is true, InfoActivity is opened over this screen on every
+	    // When showInfo is true, InfoActivity is opened over this screen on every
 	    // creation.
-	    if (me.notificationsEnabled == true) {
+	    if (me.showInfo == true) {
 	    		Intent intent= new Intent(UserMeasurementsActivity.this, InfoActivity.class);
 	    		startActivity(intent);
 			overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
@@ -359,14 +359,14 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	public void onResume() {
 		super.onResume();
 		Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
-		if ( me.database == null ) {
+		if ( me.currentUser == null ) {
 			finish();
 		} else {
 			Database db = new Database(UserMeasurementsActivity.this);
 			db.openReadableDatabase();
 			// Reloading on every resume brings in changes made in other screens, such as trash or
 			// capture.
-			this.measurements = db.getCodes(me.database.id, 0);
+			this.measurements = db.getCodes(me.currentUser.id, 0);
 			db.helper.close();
 			this.adapter = new MeasurementAdapter(UserMeasurementsActivity.this, this.measurements);
 			this.listView.setAdapter(adapter);
@@ -378,17 +378,17 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	public void onStart() {
 		super.onStart();
 		Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
-		if ( me.database == null ) {
+		if ( me.currentUser == null ) {
 			finish();
 		} else {
 			TextView txtNick = (TextView) navHeader.findViewById(R.id.nav_header_user_nickname);
-			txtNick.setText(me.database.nickname);
+			txtNick.setText(me.currentUser.nickname);
 			TextView txtInfo = (TextView) navHeader.findViewById(R.id.nav_header_user_data);
 			String nostring = getResources().getString(R.string.lb_female);
 			// A gender of 1 shows the male label and any other value shows female. Height is cast
 			// to int, so 175.9 shows as "175 cm".
-			String selectedInfo = (me.database.gender == 1) ? getResources().getString(R.string.lb_male) : nostring;
-			txtInfo.setText(String.format("%s, %s cm", selectedInfo, String.valueOf((int) me.database.height)));
+			String selectedInfo = (me.currentUser.gender == 1) ? getResources().getString(R.string.lb_male) : nostring;
+			txtInfo.setText(String.format("%s, %s cm", selectedInfo, String.valueOf((int) me.currentUser.height)));
 		}
 	}
 
@@ -444,7 +444,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
     			Database db = new Database(UserMeasurementsActivity.this);
     			Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
     			db.openReadableDatabase();
-    			this.measurements = db.getCodes(me.database.id, 0);
+    			this.measurements = db.getCodes(me.currentUser.id, 0);
     			db.helper.close();
     			this.adapter = new MeasurementAdapter(UserMeasurementsActivity.this, this.measurements);
     			this.listView.setAdapter(adapter);
@@ -519,17 +519,17 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		        		}
 		        		Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
 		        		// The height and weight text are stored on the application object, under
-		        		// locale and deviceId, before the capture flow starts.
-		        		me.locale = heightField.getText().toString();
-		        		me.deviceId = weightField.getText().toString();
+		        		// heightText and weightText, before the capture flow starts.
+		        		me.heightText = heightField.getText().toString();
+		        		me.weightText = weightField.getText().toString();
 		        		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 		        		Date today = new Date();
 		        		try {
 		        			// The birth date must be in MM/dd/yyyy form. If parsing fails, no
 		        			// activity starts, but the dialog is still dismissed below.
-		        			int age = AppUtils.yearsBetween(simpleDateFormat.parse(me.database.birthday), Calendar.getInstance().getTime());
-						me.currentSessionId = age;
-						me.analyticsEnabled = true;
+		        			int age = AppUtils.yearsBetween(simpleDateFormat.parse(me.currentUser.birthday), Calendar.getInstance().getTime());
+						me.userAge = age;
+						me.showInstructions = true;
 			    			Intent intent = new Intent(UserMeasurementsActivity.this, InstructionsPreCaptureActivity.class);
 		        			startActivityForResult(intent, 101);
 						} catch (ParseException e) {
@@ -555,7 +555,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	        heightField = (TextView) findViewById(R.id.txtTextHeightcm);
 	        Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
 	        // Height is shown truncated to whole centimetres and cannot be edited here.
-	        heightField.setText(String.valueOf((int) me.database.height));
+	        heightField.setText(String.valueOf((int) me.currentUser.height));
 	        weightField = (EditText) findViewById(R.id.editTextWeightkg);
 	        weightField.setInputType( InputType.TYPE_CLASS_NUMBER 
 	        		| InputType.TYPE_NUMBER_FLAG_DECIMAL);

@@ -81,10 +81,10 @@ public class UserSelectionActivity extends AppCompatActivity implements UserCrea
                         // finish() returns to the activity underneath. Without one,
                         // UserMeasurementsActivity is started with CLEAR_TOP so it sits on top of
                         // any earlier copy.
-                        if (app3DAvatarBody.database != null) {
-                            app3DAvatarBody.database = adapter.getItem(position);
+                        if (app3DAvatarBody.currentUser != null) {
+                            app3DAvatarBody.currentUser = adapter.getItem(position);
                         } else {
-                            app3DAvatarBody.database = adapter.getItem(position);
+                            app3DAvatarBody.currentUser = adapter.getItem(position);
                             Intent intent = new Intent(UserSelectionActivity.this, UserMeasurementsActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
@@ -173,7 +173,7 @@ public class UserSelectionActivity extends AppCompatActivity implements UserCrea
                                                 // of just swapping users.
                                                 if ((affectedUsers > 0) && (users != null) && (users.size() == 0)) {
                                                     Application3DAvatarBody app3DAvatarBody = (Application3DAvatarBody) UserSelectionActivity.this.getApplication();
-                                                    app3DAvatarBody.database = null;
+                                                    app3DAvatarBody.currentUser = null;
                                                 }
                                             }
                                             dialog.dismiss();

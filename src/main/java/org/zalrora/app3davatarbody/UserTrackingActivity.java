@@ -266,7 +266,7 @@ public class UserTrackingActivity extends AppCompatActivity implements SeekBar.O
         if (actionBar != null)
         {
             // The title combines the evolution label with the current user's name.
-            setTitle(getResources().getString(R.string.lb_user_evolution) + " " + application.database.nickname);
+            setTitle(getResources().getString(R.string.lb_user_evolution) + " " + application.currentUser.nickname);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
@@ -303,7 +303,7 @@ public class UserTrackingActivity extends AppCompatActivity implements SeekBar.O
 
         Database database = new Database(this);
         database.openReadableDatabase();
-        int user_id = app.database.id;
+        int user_id = app.currentUser.id;
 
         // Getting the codes of the user, oldest first
         ArrayList<Code> userCodes = new ArrayList<>();

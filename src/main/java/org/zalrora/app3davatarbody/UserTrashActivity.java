@@ -79,7 +79,7 @@ public class UserTrashActivity extends AppCompatActivity {
         db.openReadableDatabase();
         // The same getCodes call with -2 is repeated in onStart and after a restore, so all three
         // loads give the same kind of list. Rows show items of status -1 and -2.
-        trashCodes = db.getCodes(application3DAvatarBody.database.id, -2);
+        trashCodes = db.getCodes(application3DAvatarBody.currentUser.id, -2);
         // Closed right after the read; the adapter only works on the returned list.
         db.helper.close();
 
@@ -208,7 +208,7 @@ public class UserTrashActivity extends AppCompatActivity {
                                                 if (rows > 0) {
 
                                                     Application3DAvatarBody application3DAvatarBody = (Application3DAvatarBody) getApplication();
-                                                    trashCodes = db.getCodes(application3DAvatarBody.database.id, -2);
+                                                    trashCodes = db.getCodes(application3DAvatarBody.currentUser.id, -2);
                                                     // A new adapter is built rather than editing the old
                                                     // one, the same way onStart does it.
                                                     adapter = new TrashAdapter(UserTrashActivity.this, trashCodes);
@@ -283,7 +283,7 @@ public class UserTrashActivity extends AppCompatActivity {
         Application3DAvatarBody application3DAvatarBody = (Application3DAvatarBody)getApplication();
 
         db.openReadableDatabase();
-        trashCodes = db.getCodes(application3DAvatarBody.database.id, -2);
+        trashCodes = db.getCodes(application3DAvatarBody.currentUser.id, -2);
         db.helper.close();
 
         adapter = new TrashAdapter(this, trashCodes);

@@ -34,7 +34,7 @@ public class AuthenticationActivityTest {
         PreferenceManager.getDefaultSharedPreferences(AppRun.app()).edit().putInt("avatar_last_user", bob).commit();
         Activity next = AppRun.next(AppRun.start());
         assertTrue(next instanceof UserMeasurementsActivity);
-        assertEquals("Bob", AppRun.app().database.nickname);
+        assertEquals("Bob", AppRun.app().currentUser.nickname);
     }
 
     @Test
@@ -43,7 +43,7 @@ public class AuthenticationActivityTest {
         PreferenceManager.getDefaultSharedPreferences(AppRun.app()).edit().putInt("avatar_last_user", 99).commit();
         Activity next = AppRun.next(AppRun.start());
         assertTrue(next instanceof UserSelectionActivity);
-        assertNull(AppRun.app().database);
+        assertNull(AppRun.app().currentUser);
     }
 
     @Test

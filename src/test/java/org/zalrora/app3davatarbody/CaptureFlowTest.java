@@ -48,7 +48,7 @@ public class CaptureFlowTest {
     public void user() {
         ann = AppRun.addUser("Ann", "01/01/1990", 0, 172);
         PreferenceManager.getDefaultSharedPreferences(AppRun.app()).edit().putInt("avatar_last_user", ann).commit();
-        AppRun.app().notificationsEnabled = false;
+        AppRun.app().showInfo = false;
         Camera.CameraInfo info = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(0, info);
     }
@@ -75,9 +75,9 @@ public class CaptureFlowTest {
         assertTrue(dialog.isShowing());
         ok(dialog, "81.5");
         assertFalse(dialog.isShowing());
-        assertEquals("172", AppRun.app().locale);
-        assertEquals("81.5", AppRun.app().deviceId);
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, AppRun.app().currentSessionId);
+        assertEquals("172", AppRun.app().heightText);
+        assertEquals("81.5", AppRun.app().weightText);
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, AppRun.app().userAge);
         ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(InstructionsPreCaptureActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(101, next.requestCode);
@@ -112,12 +112,12 @@ public class CaptureFlowTest {
 
     @Test
     public void preCaptureShowsHelpOnceAndAsksForTheCamera() {
-        AppRun.app().analyticsEnabled = true;
+        AppRun.app().showInstructions = true;
         InstructionsPreCaptureActivity screen = org.robolectric.Robolectric.buildActivity(InstructionsPreCaptureActivity.class).setup().get();
         assertNotNull(((ImageView) screen.findViewById(R.id.imgScreen3A)).getDrawable());
         assertNotNull(((ImageView) screen.findViewById(R.id.imgScreen3C)).getDrawable());
         assertTrue(AppRun.next(screen) instanceof InstructionsMainPopUp);
-        assertFalse(AppRun.app().analyticsEnabled);
+        assertFalse(AppRun.app().showInstructions);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.option_help));
         assertTrue(AppRun.next(screen) instanceof InstructionsMainPopUp);
 
@@ -230,7 +230,7 @@ public class CaptureFlowTest {
         AppRun.click(camera, R.string.lb_take_picture);
         assertTrue(new File(AppRun.app().getFilesDir(), "side.jpg").exists());
 
-        app.avatar.core.camera.UserProfile settings = AppRun.app().settings;
+        app.avatar.core.camera.UserProfile settings = AppRun.app().userProfile;
         assertEquals(172f, settings.height, 0);
         assertEquals(81.5f, settings.weight, 0);
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, settings.age);

@@ -53,7 +53,7 @@ public class User3DRenderActivityTest {
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA);
         ann = AppRun.addUser("Ann", "01/01/1990", 0, 165);
         bob = AppRun.addUser("Bob", "01/01/1980", 1, 185);
-        AppRun.app().notificationsEnabled = false;
+        AppRun.app().showInfo = false;
     }
 
     @After
@@ -78,7 +78,7 @@ public class User3DRenderActivityTest {
             AppRun.click(camera, R.string.lb_take_picture);
         }
         if (!withHeight)
-            AppRun.app().settings.height = 0;
+            AppRun.app().userProfile.height = 0;
         return finish(AppRun.next(camera));
     }
 

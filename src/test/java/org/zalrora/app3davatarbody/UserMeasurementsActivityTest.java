@@ -53,7 +53,7 @@ public class UserMeasurementsActivityTest {
         AppRun.addCode("a-trash1", ann, "2024-04-10 09:30:00", -1, 63);
         AppRun.addCode("a-trash2", ann, "2024-05-10 09:30:00", -1, 64);
         AppRun.addCode("a-bad", ann, "2024-06-10 09:30:00", -2, 65);
-        AppRun.app().database = null;
+        AppRun.app().currentUser = null;
         app.data.Database database = AppRun.database();
         database.db.execSQL("UPDATE t_codes SET co_alias = 'after run', co_description = 'knee hurt' WHERE co_code IN ('a-mar', 'a-trash1')");
         database.helper.close();
@@ -84,7 +84,7 @@ public class UserMeasurementsActivityTest {
                 "01/10/2024 09:30 | Tap to enter a nickname"), rows(screen.listView));
         assertEquals("Ann | Female, 165 cm", header(screen));
         assertTrue(AppRun.next(screen) instanceof InfoActivity);
-        AppRun.app().notificationsEnabled = false;
+        AppRun.app().showInfo = false;
         assertNull(AppRun.next(measurements()));
     }
 
@@ -176,7 +176,7 @@ public class UserMeasurementsActivityTest {
 
     @Test
     public void trashTapOpensTheResultWhenSignedIn() {
-        AppRun.app().notificationsEnabled = false;
+        AppRun.app().showInfo = false;
         UserMeasurementsActivity screen = measurements();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.option_send_trash));
         UserTrashActivity trash = AppRun.next(screen);

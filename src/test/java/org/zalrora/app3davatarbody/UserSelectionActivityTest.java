@@ -152,12 +152,12 @@ public class UserSelectionActivityTest {
         ListView list = selection.findViewById(R.id.list);
         list.performItemClick(null, 1, 1);
         assertEquals(bob, PreferenceManager.getDefaultSharedPreferences(AppRun.app()).getInt("avatar_last_user", -1));
-        assertEquals("Bob", AppRun.app().database.nickname);
+        assertEquals("Bob", AppRun.app().currentUser.nickname);
         assertTrue(AppRun.next(selection) instanceof UserMeasurementsActivity);
         assertTrue(selection.isFinishing());
-        AppRun.app().database = null;
+        AppRun.app().currentUser = null;
         assertTrue(AppRun.next(AppRun.start()) instanceof UserMeasurementsActivity);
-        assertEquals("Bob", AppRun.app().database.nickname);
+        assertEquals("Bob", AppRun.app().currentUser.nickname);
     }
 
     @Test
@@ -165,9 +165,9 @@ public class UserSelectionActivityTest {
         AppRun.addUser("Ann", "01/01/1990", 0, 165);
         AppRun.addUser("Bob", "01/01/1980", 1, 180);
         UserSelectionActivity selection = selection();
-        AppRun.app().database = selection.users.get(0);
+        AppRun.app().currentUser = selection.users.get(0);
         ((ListView) selection.findViewById(R.id.list)).performItemClick(null, 1, 1);
-        assertEquals("Bob", AppRun.app().database.nickname);
+        assertEquals("Bob", AppRun.app().currentUser.nickname);
         assertNull(shadowOf(selection).getNextStartedActivity());
         assertTrue(selection.isFinishing());
     }
@@ -181,7 +181,7 @@ public class UserSelectionActivityTest {
         database.db.execSQL("INSERT INTO t_measurements (me_code, me_mm_code, me_mm_value) VALUES ('c1', '1510', 900), ('c2', '1510', 910)");
         database.helper.close();
         UserSelectionActivity selection = selection();
-        AppRun.app().database = selection.users.get(0);
+        AppRun.app().currentUser = selection.users.get(0);
         ListView list = selection.findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -199,7 +199,7 @@ public class UserSelectionActivityTest {
         assertEquals(0, database.getCodes(ann, 1).size());
         assertEquals(0, database.getMeasurement("c1").size() + database.getMeasurement("c2").size());
         assertEquals(0, list.getAdapter().getCount());
-        assertNull(AppRun.app().database);
+        assertNull(AppRun.app().currentUser);
     }
 
     @Test

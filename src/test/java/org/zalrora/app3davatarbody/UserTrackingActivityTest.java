@@ -36,7 +36,7 @@ public class UserTrackingActivityTest {
                 + "('jan', '1510', 900), ('jan', 'volume', 78.0), ('feb', '1510', 880), ('feb', 'volume', 76.5), "
                 + "('mar', '1510', 850), ('mar', 'volume', 74.2), ('apr', '1510', 500), ('apr', 'volume', 40)");
         database.helper.close();
-        AppRun.app().notificationsEnabled = false;
+        AppRun.app().showInfo = false;
     }
 
     static UserTrackingActivity tracking(int user) {

@@ -13,14 +13,14 @@ import org.zalrora.app3davatarbody.gson.JSONAuthenticationResponse;
  */
 public class Application3DAvatarBody extends Application {
 
-    public User database;
-    public int currentSessionId;
-    public UserProfile settings;
-    public String locale;
+    public User currentUser;
+    public int userAge;
+    public UserProfile userProfile;
+    public String heightText;
     public JSONAuthenticationResponse authResponse;
-    public String deviceId;
-    public boolean analyticsEnabled;
-    public boolean notificationsEnabled;
+    public String weightText;
+    public boolean showInstructions;
+    public boolean showInfo;
 
 
     @Override
@@ -28,13 +28,13 @@ public class Application3DAvatarBody extends Application {
 
         super.onCreate();
 
-        database = null;
-        // -1 means no session has been set yet.
-        currentSessionId = -1;
-        locale = "";
-        deviceId = "";
-        analyticsEnabled = true;
-        notificationsEnabled = true;
+        currentUser = null;
+        // -1 until the weight dialog sets the age.
+        userAge = -1;
+        heightText = "";
+        weightText = "";
+        showInstructions = true;
+        showInfo = true;
     }
 
 
