@@ -427,7 +427,7 @@ public class User3DRenderActivity
 
 			try {
 				Gson gson = new GsonBuilder().create();
-				String json4D = gson.toJson(new JSONUserParameters(application.userProfile.gender, application.userProfile.age, application.userProfile.height, application.userProfile.weight, application.userProfile.fifthParameter,application.userProfile.sixthParameter,application.userProfile.seventhParameter,application.userProfile.eighthParameter,application.userProfile.ninthParameter,application.userProfile.tenthParameter,application.userProfile.eleventhParameter,application.userProfile.twelfthParameter,application.userProfile.thirteenthParameter,application.userProfile.fourteenthParameter,null,null));
+				String json4D = gson.toJson(new JSONUserParameters(application.userProfile.gender, application.userProfile.age, application.userProfile.height, application.userProfile.weight, application.userProfile.pictureHeight,application.userProfile.pictureWidth,application.userProfile.horizontalAngle,application.userProfile.verticalAngle,application.userProfile.frontGravityX,application.userProfile.frontGravityY,application.userProfile.frontGravityZ,application.userProfile.sideGravityX,application.userProfile.sideGravityY,application.userProfile.sideGravityZ,null,null));
 				jsonContent = json4D;
 				Log.d("3DAvatar Asynctask", "Start3D onPreExecute jsonContent " + jsonContent);
 

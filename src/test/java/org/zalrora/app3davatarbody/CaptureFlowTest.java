@@ -230,15 +230,15 @@ public class CaptureFlowTest {
         AppRun.click(camera, R.string.lb_take_picture);
         assertTrue(new File(AppRun.app().getFilesDir(), "side.jpg").exists());
 
-        app.avatar.core.camera.UserProfile settings = AppRun.app().userProfile;
-        assertEquals(172f, settings.height, 0);
-        assertEquals(81.5f, settings.weight, 0);
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, settings.age);
-        assertEquals(0, settings.gender);
-        assertEquals(9.7f, settings.tenthParameter, 1e-6);
-        assertEquals(9.6f, settings.twelfthParameter, 1e-6);
-        assertEquals(62.5f, settings.seventhParameter, 0);
-        assertEquals(parameters.getPictureSize().height, settings.fifthParameter);
+        app.avatar.core.camera.UserProfile profile = AppRun.app().userProfile;
+        assertEquals(172f, profile.height, 0);
+        assertEquals(81.5f, profile.weight, 0);
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, profile.age);
+        assertEquals(0, profile.gender);
+        assertEquals(9.7f, profile.frontGravityY, 1e-6);
+        assertEquals(9.6f, profile.sideGravityX, 1e-6);
+        assertEquals(62.5f, profile.horizontalAngle, 0);
+        assertEquals(parameters.getPictureSize().height, profile.pictureHeight);
         Intent render = shadowOf(camera).getNextStartedActivity();
         assertEquals(User3DRenderActivity.class.getName(), render.getComponent().getClassName());
         assertEquals(0, render.getIntExtra("3d_rendering_origin", 1));

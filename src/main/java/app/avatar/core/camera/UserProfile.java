@@ -11,16 +11,16 @@ public class UserProfile {
 	public int age;
 	public float height;
 	public float weight;
-	public int fifthParameter;
-	public int sixthParameter;
-	public float seventhParameter;
-	public float eighthParameter;
-	public double ninthParameter;
-	public double tenthParameter;
-	public double eleventhParameter;
-	public double twelfthParameter;
-	public double thirteenthParameter;
-	public double fourteenthParameter;
+	public int pictureHeight;
+	public int pictureWidth;
+	public float horizontalAngle;
+	public float verticalAngle;
+	public double frontGravityX;
+	public double frontGravityY;
+	public double frontGravityZ;
+	public double sideGravityX;
+	public double sideGravityY;
+	public double sideGravityZ;
 
 	public UserProfile(int gender, int age, float height, float weight, int pictureHeight, int pictureWidth,
 					   float horizontalAngle, float verticalAngle, double[] frontGravity, double[] sideGravity) {
@@ -28,15 +28,15 @@ public class UserProfile {
 		this.age = age;
 		this.height = height;
 		this.weight = weight;
-		this.fifthParameter = pictureHeight;
-		this.sixthParameter = pictureWidth;
-		this.seventhParameter = horizontalAngle;
-		this.eighthParameter = verticalAngle;
-		this.ninthParameter = frontGravity[0];
-		this.tenthParameter = frontGravity[1];
-		this.eleventhParameter = frontGravity[2];
-		this.twelfthParameter = sideGravity[0];
-		this.thirteenthParameter = sideGravity[1];
-		this.fourteenthParameter = sideGravity[2];
+		this.pictureHeight = pictureHeight;
+		this.pictureWidth = pictureWidth;
+		this.horizontalAngle = horizontalAngle;
+		this.verticalAngle = verticalAngle;
+		this.frontGravityX = frontGravity[0];
+		this.frontGravityY = frontGravity[1];
+		this.frontGravityZ = frontGravity[2];
+		this.sideGravityX = sideGravity[0];
+		this.sideGravityY = sideGravity[1];
+		this.sideGravityZ = sideGravity[2];
 	}
 }
