@@ -45,6 +45,6 @@ Java_org_zalrora_app3davatarbody_utilities_Segmentation_checkToken(JNIEnv *env, 
 }
 
 JNIEXPORT jstring JNICALL
-Java_org_zalrora_app3davatarbody_utilities_Segmentation_getNewToken(JNIEnv *env, jclass cls, jstring username, jstring password) {
-    return same(env, password, refresh_token) ? issue(env) : NULL;
+Java_org_zalrora_app3davatarbody_utilities_Segmentation_getNewToken(JNIEnv *env, jclass cls, jstring access, jstring refresh) {
+    return same(env, refresh, refresh_token) ? issue(env) : NULL;
 }

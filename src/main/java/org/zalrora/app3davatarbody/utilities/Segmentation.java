@@ -15,6 +15,6 @@ public class Segmentation {
 
 	public static native String checkToken(String token);
 
-	public static native String getNewToken(String username, String password);
+	public static native String getNewToken(String accessToken, String refreshToken);
 
 }
