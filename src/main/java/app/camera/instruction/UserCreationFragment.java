@@ -113,16 +113,16 @@ public class UserCreationFragment extends DialogFragment {
 					birthDateInput.requestFocus();
 					return;
 				}
-				int y;
+				int birthYear;
 				try {
-					y = Integer.parseInt(birthDateInput.getText().toString());
+					birthYear = Integer.parseInt(birthDateInput.getText().toString());
 				} catch (NumberFormatException e) {
 					Toast.makeText(getContext(), R.string.msg_birthdate_needed, Toast.LENGTH_LONG).show();
 					return;
 				}
 				// The field also accepts typed text, so the year is checked against the list ends:
 				// years[0] is the latest allowed year and the last entry is the earliest.
-				if (y > Integer.parseInt(years[0])  ||  y < Integer.parseInt(years[years.length-1])) {
+				if (birthYear > Integer.parseInt(years[0])  ||  birthYear < Integer.parseInt(years[years.length-1])) {
 					Toast.makeText(getContext(), R.string.msg_birthdate_needed, Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -240,15 +240,15 @@ public class UserCreationFragment extends DialogFragment {
 	}
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// callback to the owner
 		try {
 			// The host must implement UserCreationListener. The rethrown exception names the host
 			// in its message.
-			listener = (UserCreationListener) activity;
+			listener = (UserCreationListener) context;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString()
+			throw new ClassCastException(context.toString()
 					+ " must implement UserCreationListener");
 		}
 	}

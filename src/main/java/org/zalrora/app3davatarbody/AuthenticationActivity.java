@@ -67,7 +67,7 @@ public class AuthenticationActivity extends AppCompatActivity {
                         // The stored last-user id is used only when it is present and
                         // non-negative. Otherwise the user picks one on the selection screen.
                         if ( preferences.contains("avatar_last_user") && preferences.getInt("avatar_last_user",-1) >= 0 ) {
-                            boolean findUser = false;
+                            boolean userFound = false;
                             // The first user whose id equals the stored value becomes the current
                             // user. If none matches, the selection screen is shown instead.
                             for(User user : userList) {
@@ -76,12 +76,12 @@ public class AuthenticationActivity extends AppCompatActivity {
                                     // 'AL MENU' Screen
                                     Intent iMainMeasurementScreen = new Intent(AuthenticationActivity.this,UserMeasurementsActivity.class);
                                     startActivity(iMainMeasurementScreen);
-                                    findUser = true;
+                                    userFound = true;
                                     finishOnResume = 1;
                                     break;
                                 }
                             }
-                            if(!findUser){
+                            if(!userFound){
                                 // 'SELECCION USUARIO' Screen
                                 Intent iSelectionScreen = new Intent(AuthenticationActivity.this,UserSelectionActivity.class);
                                 startActivity(iSelectionScreen);

@@ -43,7 +43,7 @@ public class InstructionsPreCaptureActivity extends AppCompatActivity {
         }
     }
 
-    public void btnScreen3BackClick(View registerButton) {
+    public void btnScreen3BackClick(View view) {
         finish();
     }
 
@@ -51,9 +51,9 @@ public class InstructionsPreCaptureActivity extends AppCompatActivity {
 	 * Opens the camera screen only when the CAMERA permission is held. Otherwise it asks with
 	 * request code 100, and the flow continues in onRequestPermissionsResult.
 	 */
-	public void btnScreen3ContinueClick(View registerButton) {
+	public void btnScreen3ContinueClick(View view) {
 
-		Intent intent5 = new Intent(InstructionsPreCaptureActivity.this, CameraActivity.class);
+		Intent cameraIntent = new Intent(InstructionsPreCaptureActivity.this, CameraActivity.class);
 
         // Request the permission from the user if Android API is marshmallow or bigger.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -65,14 +65,14 @@ public class InstructionsPreCaptureActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions(InstructionsPreCaptureActivity.this, new String[] {Manifest.permission.CAMERA}, 100);
             } else {
                 // If we have the permission then continue camera activity.
-                startActivityForResult(intent5, 101);
+                startActivityForResult(cameraIntent, 101);
                 // This screen finishes right after the camera starts, so backing out of the camera
                 // does not return here.
                 InstructionsPreCaptureActivity.this.finish();
             }
         // If the Android API is below marshmallow then continue camera activity.
         } else {
-            startActivityForResult(intent5, 101);
+            startActivityForResult(cameraIntent, 101);
             InstructionsPreCaptureActivity.this.finish();
         }
 	}
@@ -131,8 +131,8 @@ public class InstructionsPreCaptureActivity extends AppCompatActivity {
                 break;
             case R.id.option_help:
                 // Launching Help Screen
-                Intent intent1 = new Intent(InstructionsPreCaptureActivity.this, InstructionsMainPopUp.class);
-                InstructionsPreCaptureActivity.this.startActivity(intent1);
+                Intent helpIntent = new Intent(InstructionsPreCaptureActivity.this, InstructionsMainPopUp.class);
+                InstructionsPreCaptureActivity.this.startActivity(helpIntent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 return true;
         }

@@ -597,12 +597,12 @@ public class User3DRenderActivity
 						String formattedDate = df.format(currentTime);
 
 						// write code on database
-						Database database_1 = new Database(User3DRenderActivity.this);
-						database_1.openWritableDatabase();
+						Database database = new Database(User3DRenderActivity.this);
+						database.openWritableDatabase();
 						// Height is stored multiplied by ten and rounded, so 175.4 becomes 1754.
 						// Status 0 here is what onCreate later shows as OK.
-						database_1.insertCode(response.getRequest_code(), application.currentUser.id, null, null, formattedDate, 0, application.userProfile.age, Math.round(application.userProfile.height * 10f), application.userProfile.weight);
-						database_1.helper.close();
+						database.insertCode(response.getRequest_code(), application.currentUser.id, null, null, formattedDate, 0, application.userProfile.age, Math.round(application.userProfile.height * 10f), application.userProfile.weight);
+						database.helper.close();
 
 						requestCode = response.getRequest_code();
 						ActionBar actionBar = getSupportActionBar();
@@ -631,7 +631,7 @@ public class User3DRenderActivity
 								items.add(new Measurement(-1L, response.getRequest_code(), "weight", application.userProfile.weight, getString(R.string.lb_weight)));
 
 
-								database_1.openWritableDatabase();
+								database.openWritableDatabase();
                                 for (Map.Entry<String, Float> pair : measurementsMap.entrySet()) {
                                     // Only codes in allowedMeasurements are stored in
                                     // t_measurements and listed. Other keys in the response are
@@ -643,7 +643,7 @@ public class User3DRenderActivity
                                         contentValues.put("me_mm_value", (float) pair.getValue());
                                         contentValues.put("me_mm_text", "");
 
-                                        rowId = database_1.db.insert("t_measurements", null, contentValues);
+                                        rowId = database.db.insert("t_measurements", null, contentValues);
 
 										String measureCode = pair.getKey();
 										String measureName = map_names.get(measureCode);
@@ -655,7 +655,7 @@ public class User3DRenderActivity
                                         items.add(new Measurement(rowId, response.getRequest_code(), pair.getKey(), (float) pair.getValue(), measureName));
                                     }
                                 }
-								database_1.helper.close();
+								database.helper.close();
 
                                 measureAdapter = new MeasureAdapter(items);
 
@@ -728,10 +728,10 @@ public class User3DRenderActivity
 				// A failed attempt is stored with status -2 only when the server returned a
 				// non-empty request code. Without one there is no key to store it under.
 				if (response != null && response.getRequest_code() != null && !response.getRequest_code().equals("")) {
-					Database database_1 = new Database(User3DRenderActivity.this);
-					database_1.openWritableDatabase();
-					database_1.insertCode(response.getRequest_code(), application.currentUser.id, null, null, formattedDate, -2, application.userProfile.age, Math.round(application.userProfile.height * 10f), application.userProfile.weight);
-					database_1.helper.close();
+					Database database = new Database(User3DRenderActivity.this);
+					database.openWritableDatabase();
+					database.insertCode(response.getRequest_code(), application.currentUser.id, null, null, formattedDate, -2, application.userProfile.age, Math.round(application.userProfile.height * 10f), application.userProfile.weight);
+					database.helper.close();
 
 
 			    }

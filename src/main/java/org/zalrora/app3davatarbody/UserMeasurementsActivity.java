@@ -130,7 +130,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		        	            	return "";
 		            		}
 		            }
-		        } catch (NumberFormatException cc) {
+		        } catch (NumberFormatException e) {
 		            return "";
 		        }
 	        }
@@ -156,15 +156,15 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			if ( convertView != null ) {
-				RelativeLayout tmp = (RelativeLayout) convertView;
-				TextView tv1 = (TextView) tmp.findViewById(R.id.measurement_code);
-				TextView tv2 = (TextView) tmp.findViewById(R.id.measurement_date);
-				tv1.setText(AppUtils.formatDate(measurements.get(position).date));
+				RelativeLayout row = (RelativeLayout) convertView;
+				TextView dateText = row.findViewById(R.id.measurement_code);
+				TextView aliasText = row.findViewById(R.id.measurement_date);
+				dateText.setText(AppUtils.formatDate(measurements.get(position).date));
 				// A null or empty alias shows the enter_nickname prompt in place of the alias.
 				if ( measurements.get(position).alias == null || measurements.get(position).alias.equals("")) {
-					tv2.setText(R.string.enter_nickname);
+					aliasText.setText(R.string.enter_nickname);
 				} else {
-					tv2.setText(measurements.get(position).alias);
+					aliasText.setText(measurements.get(position).alias);
 				}
 			}
 	 
@@ -172,13 +172,13 @@ public class UserMeasurementsActivity extends AppCompatActivity
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				if (inflater != null) {
 					convertView = inflater.inflate(R.layout.list_item_user_reconstructions, parent, false);
-					TextView tv1 = (TextView) convertView.findViewById(R.id.measurement_code);
-					TextView tv2 = (TextView) convertView.findViewById(R.id.measurement_date);
-					tv1.setText(AppUtils.formatDate(measurements.get(position).date));
+					TextView dateText = convertView.findViewById(R.id.measurement_code);
+					TextView aliasText = convertView.findViewById(R.id.measurement_date);
+					dateText.setText(AppUtils.formatDate(measurements.get(position).date));
 					if ( measurements.get(position).alias == null || measurements.get(position).alias.equals("")) {
-						tv2.setText(R.string.enter_nickname);
+						aliasText.setText(R.string.enter_nickname);
 					} else {
-						tv2.setText(measurements.get(position).alias);
+						aliasText.setText(measurements.get(position).alias);
 					}
 				}
 			}
@@ -193,16 +193,16 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		setContentView(R.layout.activity_user_measurements);
 		this.listView = (ListView) findViewById(R.id.list);
 		this.renderLaunched = false;
-		Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
+		Application3DAvatarBody app = (Application3DAvatarBody) getApplication();
 		// Without a current user there is no user to list, so the task is
 		// closed before any read.
-		if ( me.currentUser == null ) {
+		if ( app.currentUser == null ) {
 			finishAndRemoveTask();
 			return;
 		}
 		Database db = new Database(UserMeasurementsActivity.this);
 		db.openReadableDatabase();
-		this.measurements = db.getCodes(me.currentUser.id, 0);
+		this.measurements = db.getCodes(app.currentUser.id, 0);
 		db.helper.close();
 		// The adapter keeps this same list object, so the click handlers read rows through
 		// adapter.measurements.
@@ -211,7 +211,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// While the contextual action bar is open, a tap only closes it and opens nothing.
 				if ( actionMode != null ) {
@@ -223,18 +223,17 @@ public class UserMeasurementsActivity extends AppCompatActivity
 				if ( !renderLaunched && adapter.measurements.get(position).status == 0 ) {
 					
 					// With an active session, go straight to the 3D rendering view
-					Application3DAvatarBody me2 = (Application3DAvatarBody) getApplication();
 					// Rendering needs an access token. Until one exists, a toast is shown and the
 					// flag stays false so the user can tap again.
-					if (me2.authResponse == null || me2.authResponse.getAccess_token() == null) {
+					if (app.authResponse == null || app.authResponse.getAccess_token() == null) {
 						Toast.makeText(getApplicationContext(), R.string.msg_auth_in_progress, Toast.LENGTH_SHORT).show();
 					} else {
 						renderLaunched = true;
-						Intent s = new Intent(arg1.getContext(), User3DRenderActivity.class);
-						s.putExtra("3d_rendering_req_code", adapter.measurements.get(position).code);
-						s.putExtra("3d_rendering_origin", 1);
-						s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						UserMeasurementsActivity.this.startActivity(s);				
+						Intent intent = new Intent(view.getContext(), User3DRenderActivity.class);
+						intent.putExtra("3d_rendering_req_code", adapter.measurements.get(position).code);
+						intent.putExtra("3d_rendering_origin", 1);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						UserMeasurementsActivity.this.startActivity(intent);				
 					}
 				}
 			}
@@ -268,31 +267,29 @@ public class UserMeasurementsActivity extends AppCompatActivity
                             // Position of the long-pressed item
                             final int selectedItemPosition = (Integer) mode.getTag();
                             AlertDialog.Builder builder = new AlertDialog.Builder(UserMeasurementsActivity.this);
-                            String nostring = getResources().getString(R.string.dialog_warning);
-                            builder.setTitle(nostring);
-                            nostring = getResources().getString(R.string.dialog_send_trash_mm);
-                            builder.setMessage(nostring);
-                            nostring = getResources().getString(R.string.dialog_confirm);
-                            builder.setPositiveButton(nostring, new DialogInterface.OnClickListener() {
+                            String text = getResources().getString(R.string.dialog_warning);
+                            builder.setTitle(text);
+                            text = getResources().getString(R.string.dialog_send_trash_mm);
+                            builder.setMessage(text);
+                            text = getResources().getString(R.string.dialog_confirm);
+                            builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
                 				@Override
                 				public void onClick(DialogInterface dialog, int arg1) {
                 					if ((adapter != null) && (adapter.getItem(selectedItemPosition)!= null)) {
             							Database db = new Database(UserMeasurementsActivity.this);
             							db.openWritableDatabase();
-            			                Object tmp_data = adapter.getItem(selectedItemPosition);
-            			                String tmp_code = ((Code) Objects.requireNonNull(tmp_data)).code;
+            			                String code = Objects.requireNonNull(adapter.getItem(selectedItemPosition)).code;
             							ContentValues cv = new ContentValues();
             		        			// Items are not deleted. Setting co_status to -1 marks
             		        			// them as trashed, and every row with this code is
             		        			// changed.
             		        			cv.put("co_status", -1);
-            		        		    int updRows3 = db.db.update("t_codes", cv, "co_code = ?", new String[] { String.valueOf(tmp_code) });
+            		        		    int updatedRows = db.db.update("t_codes", cv, "co_code = ?", new String[] { String.valueOf(code) });
             		        		    // The list is only reloaded when a row was actually
             		        		    // updated. A new adapter replaces the old one, so later
             		        		    // reads see fresh data.
-            		        		    if (updRows3 > 0) {
-            		        		    		Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
-            		    					measurements = db.getCodes(me.currentUser.id, 0);
+            		        		    if (updatedRows > 0) {
+            		    					measurements = db.getCodes(app.currentUser.id, 0);
             		    					adapter = new MeasurementAdapter(UserMeasurementsActivity.this, measurements);
             		    					listView.setAdapter(adapter);
             		    					adapter.notifyDataSetChanged();
@@ -303,8 +300,8 @@ public class UserMeasurementsActivity extends AppCompatActivity
                 					dialog.dismiss();
                 				}
                             });
-                			nostring = getResources().getString(R.string.dialog_cancel);
-                			builder.setNegativeButton(nostring, new DialogInterface.OnClickListener() {
+                			text = getResources().getString(R.string.dialog_cancel);
+                			builder.setNegativeButton(text, new DialogInterface.OnClickListener() {
                 				@Override
                 				public void onClick(DialogInterface dialog, int arg1) {
                 					dialog.dismiss();
@@ -348,7 +345,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	    this.navHeader = navigationView.getHeaderView(0);
 	    // When showInfo is true, InfoActivity is opened over this screen on every
 	    // creation.
-	    if (me.showInfo == true) {
+	    if (app.showInfo == true) {
 	    		Intent intent= new Intent(UserMeasurementsActivity.this, InfoActivity.class);
 	    		startActivity(intent);
 			overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
@@ -358,15 +355,15 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-		Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
-		if ( me.currentUser == null ) {
+		Application3DAvatarBody app = (Application3DAvatarBody) getApplication();
+		if ( app.currentUser == null ) {
 			finish();
 		} else {
 			Database db = new Database(UserMeasurementsActivity.this);
 			db.openReadableDatabase();
 			// Reloading on every resume brings in changes made in other screens, such as trash or
 			// capture.
-			this.measurements = db.getCodes(me.currentUser.id, 0);
+			this.measurements = db.getCodes(app.currentUser.id, 0);
 			db.helper.close();
 			this.adapter = new MeasurementAdapter(UserMeasurementsActivity.this, this.measurements);
 			this.listView.setAdapter(adapter);
@@ -377,18 +374,18 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	@Override
 	public void onStart() {
 		super.onStart();
-		Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
-		if ( me.currentUser == null ) {
+		Application3DAvatarBody app = (Application3DAvatarBody) getApplication();
+		if ( app.currentUser == null ) {
 			finish();
 		} else {
 			TextView txtNick = (TextView) navHeader.findViewById(R.id.nav_header_user_nickname);
-			txtNick.setText(me.currentUser.nickname);
+			txtNick.setText(app.currentUser.nickname);
 			TextView txtInfo = (TextView) navHeader.findViewById(R.id.nav_header_user_data);
-			String nostring = getResources().getString(R.string.lb_female);
+			String female = getResources().getString(R.string.lb_female);
 			// A gender of 1 shows the male label and any other value shows female. Height is cast
 			// to int, so 175.9 shows as "175 cm".
-			String selectedInfo = (me.currentUser.gender == 1) ? getResources().getString(R.string.lb_male) : nostring;
-			txtInfo.setText(String.format("%s, %s cm", selectedInfo, String.valueOf((int) me.currentUser.height)));
+			String selectedInfo = (app.currentUser.gender == 1) ? getResources().getString(R.string.lb_male) : female;
+			txtInfo.setText(String.format("%s, %s cm", selectedInfo, String.valueOf((int) app.currentUser.height)));
 		}
 	}
 
@@ -442,9 +439,9 @@ public class UserMeasurementsActivity extends AppCompatActivity
     		// results leave the list as it is.
     		if ( requestCode == 101 && resultCode == -1 ) {
     			Database db = new Database(UserMeasurementsActivity.this);
-    			Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
+    			Application3DAvatarBody app = (Application3DAvatarBody) getApplication();
     			db.openReadableDatabase();
-    			this.measurements = db.getCodes(me.currentUser.id, 0);
+    			this.measurements = db.getCodes(app.currentUser.id, 0);
     			db.helper.close();
     			this.adapter = new MeasurementAdapter(UserMeasurementsActivity.this, this.measurements);
     			this.listView.setAdapter(adapter);
@@ -492,44 +489,44 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		        			// The accepted range is 30 to 200 inclusive. The same message is shown
 		        			// when parsing fails.
 		        			if (weight < 30 || weight > 200) {
-		        				String nostring = getResources().getString(R.string.msg_weight_between);
-								nostring += " 30 ";        				
-			        			String nostring1 = getResources().getString(R.string.lb_and);
-			        			nostring += nostring1;
-			        			nostring += " 200 ";        						
-			        			String nostring2 = getResources().getString(R.string.lb_kg);
-			        			nostring += nostring2;
-		        				Toast t = Toast.makeText(v.getContext(), nostring, Toast.LENGTH_LONG);
+		        				String message = getResources().getString(R.string.msg_weight_between);
+								message += " 30 ";        				
+			        			String and = getResources().getString(R.string.lb_and);
+			        			message += and;
+			        			message += " 200 ";        						
+			        			String kg = getResources().getString(R.string.lb_kg);
+			        			message += kg;
+		        				Toast t = Toast.makeText(v.getContext(), message, Toast.LENGTH_LONG);
 		        		        t.show();
 		        		        weightField.requestFocus();
 		        		        return;
 		        			}
 		        		} catch (NumberFormatException e){
-		        			String nostring = getResources().getString(R.string.msg_weight_between);
-							nostring += " 30 ";        				
-		        			String nostring1 = getResources().getString(R.string.lb_and);
-		        			nostring += nostring1;
-		        			nostring += " 200 ";        						
-		        			String nostring2 = getResources().getString(R.string.lb_kg);
-		        			nostring += nostring2;
-	        				Toast t = Toast.makeText(v.getContext(), nostring, Toast.LENGTH_LONG);
+		        			String message = getResources().getString(R.string.msg_weight_between);
+							message += " 30 ";        				
+		        			String and = getResources().getString(R.string.lb_and);
+		        			message += and;
+		        			message += " 200 ";        						
+		        			String kg = getResources().getString(R.string.lb_kg);
+		        			message += kg;
+	        				Toast t = Toast.makeText(v.getContext(), message, Toast.LENGTH_LONG);
 			        		t.show();
 				        	weightField.requestFocus();
 				        return;
 		        		}
-		        		Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
+		        		Application3DAvatarBody app = (Application3DAvatarBody) getApplication();
 		        		// The height and weight text are stored on the application object, under
 		        		// heightText and weightText, before the capture flow starts.
-		        		me.heightText = heightField.getText().toString();
-		        		me.weightText = weightField.getText().toString();
+		        		app.heightText = heightField.getText().toString();
+		        		app.weightText = weightField.getText().toString();
 		        		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 		        		Date today = new Date();
 		        		try {
 		        			// The birth date must be in MM/dd/yyyy form. If parsing fails, no
 		        			// activity starts, but the dialog is still dismissed below.
-		        			int age = AppUtils.yearsBetween(simpleDateFormat.parse(me.currentUser.birthday), Calendar.getInstance().getTime());
-						me.userAge = age;
-						me.showInstructions = true;
+		        			int age = AppUtils.yearsBetween(simpleDateFormat.parse(app.currentUser.birthday), Calendar.getInstance().getTime());
+						app.userAge = age;
+						app.showInstructions = true;
 			    			Intent intent = new Intent(UserMeasurementsActivity.this, InstructionsPreCaptureActivity.class);
 		        			startActivityForResult(intent, 101);
 						} catch (ParseException e) {
@@ -553,9 +550,9 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	        okButton.setOnClickListener(this);
 	        cancelButton.setOnClickListener(this);
 	        heightField = (TextView) findViewById(R.id.txtTextHeightcm);
-	        Application3DAvatarBody me = (Application3DAvatarBody) getApplication();
+	        Application3DAvatarBody app = (Application3DAvatarBody) getApplication();
 	        // Height is shown truncated to whole centimetres and cannot be edited here.
-	        heightField.setText(String.valueOf((int) me.currentUser.height));
+	        heightField.setText(String.valueOf((int) app.currentUser.height));
 	        weightField = (EditText) findViewById(R.id.editTextWeightkg);
 	        weightField.setInputType( InputType.TYPE_CLASS_NUMBER 
 	        		| InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -576,8 +573,8 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.option_send_trash) {
-			Intent s = new Intent(UserMeasurementsActivity.this, UserTrashActivity.class);
-			UserMeasurementsActivity.this.startActivity(s);
+			Intent intent = new Intent(UserMeasurementsActivity.this, UserTrashActivity.class);
+			UserMeasurementsActivity.this.startActivity(intent);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -601,7 +598,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	}
 
 	public void btnTrackingClick(View v) {
-		Intent s = new Intent(UserMeasurementsActivity.this, UserTrackingActivity.class);
-		UserMeasurementsActivity.this.startActivity(s);
+		Intent intent = new Intent(UserMeasurementsActivity.this, UserTrackingActivity.class);
+		UserMeasurementsActivity.this.startActivity(intent);
 	}
 }

@@ -278,7 +278,7 @@ public class UserSelectionActivity extends AppCompatActivity implements UserCrea
         if (users.size() >= 1000) {
             Toast.makeText(UserSelectionActivity.this, R.string.max_users_reached, Toast.LENGTH_LONG).show();
         } else {
-            FragmentManager fragman = UserSelectionActivity.this.getSupportFragmentManager();
+            FragmentManager fragmentManager = UserSelectionActivity.this.getSupportFragmentManager();
             PrivacyPolicyDialogFragment dialogFragment = new PrivacyPolicyDialogFragment();
             // make the dialog not cancelable
             dialogFragment.setCancelable(false);
@@ -286,7 +286,7 @@ public class UserSelectionActivity extends AppCompatActivity implements UserCrea
             if (dialog != null) {
                 dialog.setCancelable(false);
             }
-            dialogFragment.show(fragman, PrivacyPolicyDialogFragment.class.getName());
+            dialogFragment.show(fragmentManager, PrivacyPolicyDialogFragment.class.getName());
         }
     }
 
@@ -329,9 +329,9 @@ public class UserSelectionActivity extends AppCompatActivity implements UserCrea
             // row writes the localized lb_age in lower case, while a recycled row writes the
             // literal "age".
             if (convertView == null) {
-                LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                if (vi != null) {
-                    convertView = vi.inflate(R.layout.list_item_user_selection, parent, false);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                if (inflater != null) {
+                    convertView = inflater.inflate(R.layout.list_item_user_selection, parent, false);
                     TextView nickname = convertView.findViewById(R.id.user_nickname);
                     TextView birthdate = convertView.findViewById(R.id.user_birth_date);
                     TextView gender = convertView.findViewById(R.id.user_gender);
@@ -358,10 +358,10 @@ public class UserSelectionActivity extends AppCompatActivity implements UserCrea
                     } else return convertView;
                 }
             }else {
-                RelativeLayout vi = (RelativeLayout) convertView;
-                TextView nickname = vi.findViewById(R.id.user_nickname);
-                TextView birthdate = vi.findViewById(R.id.user_birth_date);
-                TextView gender = vi.findViewById(R.id.user_gender);
+                RelativeLayout row = (RelativeLayout) convertView;
+                TextView nickname = row.findViewById(R.id.user_nickname);
+                TextView birthdate = row.findViewById(R.id.user_birth_date);
+                TextView gender = row.findViewById(R.id.user_gender);
 
                 nickname.setText(items.get(position).nickname);
 

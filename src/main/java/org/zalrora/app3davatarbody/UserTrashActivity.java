@@ -62,13 +62,13 @@ public class UserTrashActivity extends AppCompatActivity {
         listView = (ListView)findViewById(R.id.list);
 
         // Toolbar
-        ActionBar staticActionBar = getSupportActionBar();
-        if(staticActionBar != null)
+        ActionBar actionBar = getSupportActionBar();
+        if(actionBar != null)
         {
-            staticActionBar.setTitle(R.string.lb_trash_title);
+            actionBar.setTitle(R.string.lb_trash_title);
 
             // Show the BACK button on the ActionBar
-            staticActionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -133,7 +133,7 @@ public class UserTrashActivity extends AppCompatActivity {
             // Returning false for other items leaves the press unconsumed, so the tap handler may
             // run as well.
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, final View view, final int position, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, final View view, final int position, long id) {
 
                 // Capture long click event on codes in trash
                 if (actionMode == null && adapter.getItem(position) != null && adapter.getItem(position).status == -1) // Only codes with status -1 can be restored
