@@ -56,9 +56,9 @@ public class UserCreationFragment extends DialogFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		nicknameInput = (EditText) view.findViewById(R.id.editTextNickname);
-		birthDateInput = (AutoCompleteTextView) view.findViewById(R.id.editTextDateOfBirth);
-		heightInput = (EditText) view.findViewById(R.id.editTextHeightcm);
+		nicknameInput = view.findViewById(R.id.editTextNickname);
+		birthDateInput = view.findViewById(R.id.editTextDateOfBirth);
+		heightInput = view.findViewById(R.id.editTextHeightcm);
 		// entries for birth year
 		birthCalendar = Calendar.getInstance();
 		int year = birthCalendar.get(Calendar.YEAR);
@@ -84,10 +84,10 @@ public class UserCreationFragment extends DialogFragment {
 			}
 		});
 
-		maleCheckBox = (CheckBox) view.findViewById(R.id.chMale);
-		femaleCheckBox = (CheckBox) view.findViewById(R.id.chFemale);
+		maleCheckBox = view.findViewById(R.id.chMale);
+		femaleCheckBox = view.findViewById(R.id.chFemale);
 
-		cancelButton = (Button) view.findViewById(R.id.btn_user_creation_cancel);
+		cancelButton = view.findViewById(R.id.btn_user_creation_cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override 
 			public void onClick(View v) {
@@ -95,7 +95,7 @@ public class UserCreationFragment extends DialogFragment {
 			}
 		});
 
-		createButton = (Button) view.findViewById(R.id.btn_user_creation);
+		createButton = view.findViewById(R.id.btn_user_creation);
 		createButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

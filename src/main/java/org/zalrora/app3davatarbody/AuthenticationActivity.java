@@ -13,7 +13,7 @@ import app.data.Database;
 import common.utils.AppUtils;
 import app.data.User;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.zalrora.app3davatarbody.application.Application3DAvatarBody;
 import org.zalrora.app3davatarbody.gson.JSONAuthenticationResponse;
@@ -57,7 +57,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
                     Database db = new Database(AuthenticationActivity.this);
                     db.openReadableDatabase();
-                    ArrayList<User> userList = (ArrayList<User>) db.getUsers(-1);
+                    List<User> userList = db.getUsers(-1);
                     // The database is closed before any screen is started.
                     db.db.close();
 

@@ -33,11 +33,11 @@ public class InstructionsFrontPicturePopUp extends AppCompatActivity {
         Point point = new Point();
         display.getSize(point);
 
-        ImageView picture = (ImageView) findViewById(R.id.imgPopUpFront);
+        ImageView picture = findViewById(R.id.imgPopUpFront);
         // The current screen size in pixels is passed along with the drawable.
         picture.setImageBitmap(AppUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.p3_front, point.x, point.y));
         
-        TextView text = (TextView) findViewById(R.id.lbPopUpText);
+        TextView text = findViewById(R.id.lbPopUpText);
         // The string resource holds HTML markup, so it goes through Html.fromHtml.
         text.setText(Html.fromHtml(getString(R.string.lb_take_the_photo_when)));
     }

@@ -70,12 +70,12 @@ public class InstructionsMainPopUp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instructions_main_pop_up);
 
-        backButton = (ImageButton) findViewById(R.id.imgPopUpBack);
-        nextButton = (ImageButton) findViewById(R.id.imgPopUpNext);
+        backButton = findViewById(R.id.imgPopUpBack);
+        nextButton = findViewById(R.id.imgPopUpNext);
         // The pager starts on page 0, so the back arrow begins hidden.
         backButton.setVisibility(View.INVISIBLE);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         adapter = new PopUpPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         // Install the no-op page transformer.
@@ -99,7 +99,7 @@ public class InstructionsMainPopUp extends AppCompatActivity {
                     backButton.setVisibility(View.VISIBLE);
                 }
 
-                TextView textView = (TextView) findViewById(R.id.lbPopUpPage);
+                TextView textView = findViewById(R.id.lbPopUpPage);
                 // Position is zero-based, so position 2 shows "3/4".
                 textView.setText((position + 1) + "/4");
             }

@@ -93,8 +93,8 @@ public class InstructionsPreCaptureActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
-        ImageView front = (ImageView) findViewById(R.id.imgScreen3A);
-        ImageView side = (ImageView) findViewById(R.id.imgScreen3C);
+        ImageView front = findViewById(R.id.imgScreen3A);
+        ImageView side = findViewById(R.id.imgScreen3C);
         front.setImageBitmap(AppUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.p3_front, point.x, point.y));
         // Both header images get the current screen size in pixels.
         side.setImageBitmap(AppUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.p3_side, point.x, point.y));

@@ -640,7 +640,7 @@ public class User3DRenderActivity
                                         ContentValues contentValues = new ContentValues();
                                         contentValues.put("me_code", response.getRequest_code());
                                         contentValues.put("me_mm_code", pair.getKey());
-                                        contentValues.put("me_mm_value", (float) pair.getValue());
+                                        contentValues.put("me_mm_value", pair.getValue());
                                         contentValues.put("me_mm_text", "");
 
                                         rowId = database.db.insert("t_measurements", null, contentValues);
@@ -652,7 +652,7 @@ public class User3DRenderActivity
 										if (measureName == null || measureName.equals(""))
 											measureName = pair.getKey();
 
-                                        items.add(new Measurement(rowId, response.getRequest_code(), pair.getKey(), (float) pair.getValue(), measureName));
+                                        items.add(new Measurement(rowId, response.getRequest_code(), pair.getKey(), pair.getValue(), measureName));
                                     }
                                 }
 								database.helper.close();
@@ -897,7 +897,7 @@ public class User3DRenderActivity
 			Application3DAvatarBody application =(Application3DAvatarBody) getApplicationContext();
 			// Obtain the current tokens
 			String access_token = application.authResponse.getAccess_token();
-			String refresh_token = ((Application3DAvatarBody) getApplicationContext()).authResponse.getRefresh_token();
+			String refresh_token = application.authResponse.getRefresh_token();
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null)

@@ -191,7 +191,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_measurements);
-		this.listView = (ListView) findViewById(R.id.list);
+		this.listView = findViewById(R.id.list);
 		this.renderLaunched = false;
 		Application3DAvatarBody app = (Application3DAvatarBody) getApplication();
 		// Without a current user there is no user to list, so the task is
@@ -246,7 +246,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
                     return false;
                 }
                 // This relies on the selection indicator being the fourth child of the row layout.
-                final View selectedIndicator = (View) ((RelativeLayout) view).getChildAt(3);
+                final View selectedIndicator = ((RelativeLayout) view).getChildAt(3);
                 actionMode = view.startActionMode(actionModeCallback = new ActionMode.Callback() {
                     @Override
                     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -329,13 +329,13 @@ public class UserMeasurementsActivity extends AppCompatActivity
                 return true;
 				}
 			});
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		getDelegate().setSupportActionBar(toolbar);
 		if ( getSupportActionBar() != null ) {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		// Register the toggle as a drawer listener
 		Objects.requireNonNull(drawer);
@@ -378,9 +378,9 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		if ( app.currentUser == null ) {
 			finish();
 		} else {
-			TextView txtNick = (TextView) navHeader.findViewById(R.id.nav_header_user_nickname);
+			TextView txtNick = navHeader.findViewById(R.id.nav_header_user_nickname);
 			txtNick.setText(app.currentUser.nickname);
-			TextView txtInfo = (TextView) navHeader.findViewById(R.id.nav_header_user_data);
+			TextView txtInfo = navHeader.findViewById(R.id.nav_header_user_data);
 			String female = getResources().getString(R.string.lb_female);
 			// A gender of 1 shows the male label and any other value shows female. Height is cast
 			// to int, so 175.9 shows as "175 cm".
@@ -451,7 +451,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	
     @Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		}
@@ -545,15 +545,15 @@ public class UserMeasurementsActivity extends AppCompatActivity
 	        super.onCreate(savedInstanceState);
 	        setTitle(R.string.msg_enter_weight);
 	        setContentView(R.layout.fragment_dialog_height_weight);
-	        okButton = (Button) findViewById(R.id.btnOK);
-	        cancelButton = (Button) findViewById(R.id.btnCancel);
+	        okButton = findViewById(R.id.btnOK);
+	        cancelButton = findViewById(R.id.btnCancel);
 	        okButton.setOnClickListener(this);
 	        cancelButton.setOnClickListener(this);
-	        heightField = (TextView) findViewById(R.id.txtTextHeightcm);
+	        heightField = findViewById(R.id.txtTextHeightcm);
 	        Application3DAvatarBody app = (Application3DAvatarBody) getApplication();
 	        // Height is shown truncated to whole centimetres and cannot be edited here.
 	        heightField.setText(String.valueOf((int) app.currentUser.height));
-	        weightField = (EditText) findViewById(R.id.editTextWeightkg);
+	        weightField = findViewById(R.id.editTextWeightkg);
 	        weightField.setInputType( InputType.TYPE_CLASS_NUMBER 
 	        		| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 	        // The input type allows a decimal point. Limits on value and digits are enforced by
@@ -592,7 +592,7 @@ public class UserMeasurementsActivity extends AppCompatActivity
 		if (item.getItemId() == R.id.nav_change_user) {
 			startActivity(new Intent(UserMeasurementsActivity.this, UserSelectionActivity.class));
 		}
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}

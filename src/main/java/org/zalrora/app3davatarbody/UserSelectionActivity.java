@@ -245,7 +245,7 @@ public class UserSelectionActivity extends AppCompatActivity implements UserCrea
             adapter = new UserAdapter(UserSelectionActivity.this, users);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            TextView lbOtherUsers = (TextView) findViewById(R.id.lbUS_otherUsers);
+            TextView lbOtherUsers = findViewById(R.id.lbUS_otherUsers);
             // With an empty list the label invites adding a user; otherwise it asks for a
             // selection.
             if (lbOtherUsers != null) { lbOtherUsers.setText((users == null) || (users.size() == 0) ? R.string.lb_add_new_user : R.string.click_to_select); }

@@ -102,7 +102,7 @@ public class UserTrackingActivity extends AppCompatActivity implements SeekBar.O
             spinnerItems.add(new SpinnerItem(k, desc));
         }
 
-        final Spinner spinnerView = (Spinner) findViewById(R.id.spinner);
+        final Spinner spinnerView = findViewById(R.id.spinner);
         spinnerAdapter = new SpinnerAdapter(this, spinnerItems);
         spinnerView.setAdapter(spinnerAdapter);
         spinnerView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -111,13 +111,13 @@ public class UserTrackingActivity extends AppCompatActivity implements SeekBar.O
             {
                 if (spinnerAdapter.getItem(position) == null) { return; }
 
-                String measurement_code = ((SpinnerItem) spinnerAdapter.getItem(position)).key;
+                String measurement_code = spinnerAdapter.getItem(position).key;
 
                 if (measurement_code == null) { return; } // Not selected any input
 
-                final TextView initialTW = (TextView) findViewById(R.id.tb_tracking_init_value);
-                final TextView finalTW = (TextView) findViewById(R.id.tb_tracking_final_value);
-                final TextView percentageTW = (TextView) findViewById(R.id.tb_tracking_percentage);
+                final TextView initialTW = findViewById(R.id.tb_tracking_init_value);
+                final TextView finalTW = findViewById(R.id.tb_tracking_final_value);
+                final TextView percentageTW = findViewById(R.id.tb_tracking_percentage);
 
                 // valuesByCode is only filled in onStart. With no codes, both value lists stay
                 // empty and every field shows "no data".
@@ -271,7 +271,7 @@ public class UserTrackingActivity extends AppCompatActivity implements SeekBar.O
         }
 
         // Configure the chart
-        chart = (LineChart) findViewById(R.id.chart1);
+        chart = findViewById(R.id.chart1);
         chart.setBackgroundColor(getResources().getColor(R.color.white_background));
         chart.getDescription().a = false;
 
@@ -403,7 +403,7 @@ public class UserTrackingActivity extends AppCompatActivity implements SeekBar.O
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
                 convertView = inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
-                TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+                TextView textView = convertView.findViewById(android.R.id.text1);
                 if (textView != null) {
                     textView.setText(items.get(position).label);
                 }
@@ -417,7 +417,7 @@ public class UserTrackingActivity extends AppCompatActivity implements SeekBar.O
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
                 convertView = inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
-                TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+                TextView textView = convertView.findViewById(android.R.id.text1);
                 if (textView != null) {
                     textView.setText(items.get(position).label);
                 }

@@ -59,7 +59,7 @@ public class UserTrashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user_trash);
 
         // Reference to the list view item
-        listView = (ListView)findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         // Toolbar
         ActionBar actionBar = getSupportActionBar();
@@ -344,19 +344,19 @@ public class UserTrashActivity extends AppCompatActivity {
                 LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (layoutInflater != null) {
                     convertView = layoutInflater.inflate(R.layout.list_item_user_trash_codes, parent, false);
-                    TextView codeTextView = (TextView) convertView.findViewById(R.id.measurement_code);
-                    TextView statusTextView = (TextView) convertView.findViewById(R.id.measurement_status); // Status labels
-                    TextView detailTextView = (TextView) convertView.findViewById(R.id.measurement_date); // Description or reason when trashed
+                    TextView codeTextView = convertView.findViewById(R.id.measurement_code);
+                    TextView statusTextView = convertView.findViewById(R.id.measurement_status); // Status labels
+                    TextView detailTextView = convertView.findViewById(R.id.measurement_date); // Description or reason when trashed
 
 
-                    codeTextView.setText(((Code) this.items.get(position)).code);
+                    codeTextView.setText(this.items.get(position).code);
                     // Status -1 is shown in grey as in trash, and -2 in red as incorrect.
-                    if(((Code) this.items.get(position)).status == -1)
+                    if(this.items.get(position).status == -1)
                     {
                         statusTextView.setTextColor(getResources().getColor(android.R.color.darker_gray));
                         statusTextView.setText(R.string.lb_status_in_trash);
                     }
-                    else if(((Code) this.items.get(position)).status == -2)
+                    else if(this.items.get(position).status == -2)
                     {
                         statusTextView.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                         statusTextView.setText(R.string.lb_status_incorrect);
@@ -364,8 +364,8 @@ public class UserTrashActivity extends AppCompatActivity {
 
 
                     // Get the description (or comment) about the measurement code
-                    if(((Code) this.items.get(position)).description != null && !((Code) this.items.get(position)).description.equals(""))
-                        detailTextView.setText(((Code) this.items.get(position)).description);
+                    if(this.items.get(position).description != null && !this.items.get(position).description.equals(""))
+                        detailTextView.setText(this.items.get(position).description);
                     else
                         detailTextView.setText(R.string.enter_description);
 
@@ -376,27 +376,27 @@ public class UserTrashActivity extends AppCompatActivity {
 
                 // Get views
                 RelativeLayout layout = (RelativeLayout) convertView;
-                TextView codeTextView = (TextView) layout.findViewById(R.id.measurement_code);
-                TextView statusTextView = (TextView) convertView.findViewById(R.id.measurement_status); // Status labels
-                TextView detailTextView = (TextView) layout.findViewById(R.id.measurement_date); // Description or reason when trashed
+                TextView codeTextView = layout.findViewById(R.id.measurement_code);
+                TextView statusTextView = convertView.findViewById(R.id.measurement_status); // Status labels
+                TextView detailTextView = layout.findViewById(R.id.measurement_date); // Description or reason when trashed
 
-                if(((Code) this.items.get(position)).status == -1)
+                if(this.items.get(position).status == -1)
                 {
                     statusTextView.setTextColor(getResources().getColor(android.R.color.darker_gray));
                     statusTextView.setText(R.string.lb_status_in_trash);
                 }
-                else if(((Code) this.items.get(position)).status == -2)
+                else if(this.items.get(position).status == -2)
                 {
                     statusTextView.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                     statusTextView.setText(R.string.lb_status_incorrect);
                 }
 
                 // Update the views into the layout from the current item of the ArrayList
-                codeTextView.setText(((Code) this.items.get(position)).code);
+                codeTextView.setText(this.items.get(position).code);
 
                 // Get the description (or comment) about the measurement code
-                if(((Code) this.items.get(position)).description != null && !((Code) this.items.get(position)).description.equals(""))
-                    detailTextView.setText(((Code) this.items.get(position)).description);
+                if(this.items.get(position).description != null && !this.items.get(position).description.equals(""))
+                    detailTextView.setText(this.items.get(position).description);
                 else
                     detailTextView.setText(R.string.enter_description);
 
