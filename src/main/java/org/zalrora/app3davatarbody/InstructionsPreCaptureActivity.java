@@ -56,7 +56,7 @@ public class InstructionsPreCaptureActivity extends AppCompatActivity {
 		Intent cameraIntent = new Intent(InstructionsPreCaptureActivity.this, CameraActivity.class);
 
         // Request the permission from the user if Android API is marshmallow or bigger.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check if we have CAMERA permission
             int cameraPermission = ContextCompat.checkSelfPermission(InstructionsPreCaptureActivity.this, Manifest.permission.CAMERA);
 

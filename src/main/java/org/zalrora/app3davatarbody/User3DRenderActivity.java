@@ -207,8 +207,6 @@ public class User3DRenderActivity
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null)
 				actionBar.setDisplayHomeAsUpEnabled(false);
-
-			Map<String,Object> response = new HashMap<String,Object>();
 		}
 
 		@Override
@@ -427,8 +425,7 @@ public class User3DRenderActivity
 
 			try {
 				Gson gson = new GsonBuilder().create();
-				String json4D = gson.toJson(new JSONUserParameters(application.userProfile.gender, application.userProfile.age, application.userProfile.height, application.userProfile.weight, application.userProfile.pictureHeight,application.userProfile.pictureWidth,application.userProfile.horizontalAngle,application.userProfile.verticalAngle,application.userProfile.frontGravityX,application.userProfile.frontGravityY,application.userProfile.frontGravityZ,application.userProfile.sideGravityX,application.userProfile.sideGravityY,application.userProfile.sideGravityZ,null,null));
-				jsonContent = json4D;
+				jsonContent = gson.toJson(new JSONUserParameters(application.userProfile.gender, application.userProfile.age, application.userProfile.height, application.userProfile.weight, application.userProfile.pictureHeight,application.userProfile.pictureWidth,application.userProfile.horizontalAngle,application.userProfile.verticalAngle,application.userProfile.frontGravityX,application.userProfile.frontGravityY,application.userProfile.frontGravityZ,application.userProfile.sideGravityX,application.userProfile.sideGravityY,application.userProfile.sideGravityZ,null,null));
 				Log.d("3DAvatar Asynctask", "Start3D onPreExecute jsonContent " + jsonContent);
 
 				// write json file
@@ -795,11 +792,6 @@ public class User3DRenderActivity
 			// second ticker would start at 40 and stop at once.
 			progress = 0;
 		}
-	}
-
-	public User3DRenderActivity()
-	{
-		new HashMap<>();
 	}
 
 	public void btnMeasuresClick(View v)

@@ -435,9 +435,8 @@ public class UserMeasurementsActivity extends AppCompatActivity
     @Override
    	public void onActivityResult(int requestCode, int resultCode, Intent data) {
     		super.onActivityResult(requestCode, resultCode, data);
-    		// 101 is the request code used by WeightDialog, and -1 is Activity.RESULT_OK. Other
-    		// results leave the list as it is.
-    		if ( requestCode == 101 && resultCode == -1 ) {
+    		// 101 is the request code used by WeightDialog. Other results leave the list as it is.
+    		if ( requestCode == 101 && resultCode == RESULT_OK ) {
     			Database db = new Database(UserMeasurementsActivity.this);
     			Application3DAvatarBody app = (Application3DAvatarBody) getApplication();
     			db.openReadableDatabase();
